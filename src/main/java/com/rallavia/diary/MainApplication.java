@@ -1,0 +1,134 @@
+package com.rallavia.diary;
+
+import K1.x_2;
+
+import K1.y_2;
+
+import M1.c_2;
+
+import A2.b_2;
+
+import F3.a_2;
+
+import android.app.Application;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
+import com.facebook.react.soloader.OpenSourceMergedSoMapping;
+import com.facebook.soloader.SoLoader;
+import com.horcrux.svg.SvgPackage;
+import com.rallavia.diary.richeditor.RichTextEditorPackage;
+import com.swmansion.reanimated.ReanimatedPackage;
+
+import io.invertase.notifee.NotifeePackage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import t1.l_2;
+
+public class MainApplication extends Application implements ReactApplication {
+
+  private final x_2 mReactNativeHost =
+      new O1.c_2(this) {
+        @Override
+        public List<y_2> getPackages() {
+          // Arrays.asList is fixed-size; wrapping it in ArrayList lets packages be appended.
+          List<y_2> available = new ArrayList<>(Arrays.asList(new y_2[]{
+                  new b_2(0), new NotifeePackage(), new G3.c_2(3), new a_2(2), new M3.b_2(),
+                  new G3.c_2(6), new a_2(1), new a_2(0), new ReanimatedPackage(), new G3.c_2(5),
+                  new G3.c_2(4), new G3.c_2(2), new SvgPackage(), new G3.c_2(0), new G3.c_2(1)}));
+          List<y_2> packages = new ArrayList<>(available);
+
+            // App packages go after the library ones.
+            packages.add(new RichTextEditorPackage());
+            packages.add(new FontPackage());
+            packages.add(new CustomTextPackage());
+          return packages;
+        }
+
+        @Override
+        public String getJSMainModuleName() {
+          return "index";
+        }
+
+        @Override
+        public boolean getUseDeveloperSupport() {
+          // Developer support is off, so the JS bundle packaged with the app is used, not a dev
+          // server.
+          return false;
+        }
+
+        @Override
+        public Boolean isHermesEnabled() {
+          return Boolean.TRUE;
+        }
+
+        @Override
+        public boolean isNewArchEnabled() {
+          // Returns false, so this host runs the old architecture.
+          return false;
+        }
+      };
+
+  // =================== 自定义字体注册 ===================
+  /**
+   * 用 FontValidator 加载并校验 assets 字体，通过后以 fontFamily 为名加入 React 字体管理器的自定义字体表；
+   * 未通过则跳过注册（回退系统字体）。
+   */
+  private void registerFont(android.content.res.AssetManager am, String fontFamily, String assetFile) {
+    try {
+      Typeface tf = FontValidator.loadVerified(am, assetFile);
+      if (tf != null) {
+        // 按需创建字体管理器单例，再把 Typeface 放进其自定义字体表
+        if (l_2.g == null) l_2.g = new l_2(13, c_2.e);
+        c_2 mgr = (c_2) l_2.g.f;
+        mgr.b.put(fontFamily, tf);
+        Log.d("RallaVia", "FontLoader: " + fontFamily + " registered to ReactFontManager");
+      } else {
+        Log.e("RallaVia", "FontLoader: " + fontFamily + " 未通过校验，跳过注册（回退系统字体）");
+      }
+    } catch (Exception e) {
+      Log.e("RallaVia", "FontLoader: failed to register " + fontFamily, e);
+    }
+  }
+  // =================================================================
+
+  @Override
+  public x_2 getReactNativeHost() {
+    return mReactNativeHost;
+  }
+
+  @Override
+  public ReactHost getReactHost() {
+    x_2 host = mReactNativeHost;
+    // mReactNativeHost is always built as O1.c_2 above, so this throw only matters if that field's
+    // type changes.
+    if (!(host instanceof O1.c_2)) {
+      throw new IllegalArgumentException("You can call getDefaultReactHost only with instances of DefaultReactNativeHost");
+    }
+    return ((O1.c_2) host).toReactHost$ReactAndroid_release(this);
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // 先登记合并后的 so 映射，再初始化 SoLoader
+    try {
+      OpenSourceMergedSoMapping mapping = OpenSourceMergedSoMapping.a;
+      // The mapping is written under the SoLoader class lock before init reads it.
+      synchronized (SoLoader.class) {
+        SoLoader.o = mapping;
+      }
+      SoLoader.init(this, 0);
+    } catch (IOException e) {
+      Log.e("RallaVia", "Failed to init SoLoader", e);
+      // Rethrown, so startup stops instead of continuing with SoLoader uninitialized.
+      throw new RuntimeException(e);
+    }
+  }
+}
