@@ -59,8 +59,6 @@ import futures.ObservableFuture;
 
 import graphics.EdgeInsets;
 
-import hostdefaults.DefaultNativeHost;
-
 import insets.InsetsRootView;
 import insets.InsetsUpdateRunnable;
 
@@ -295,7 +293,7 @@ public final class TaskDispatcher
 
   @Override
   public UIManager createUIManager(ReactApplicationContext reactApplicationContext) {
-    DefaultNativeHost reactNativeHost = (DefaultNativeHost) this.target;
+    O1.c_2 reactNativeHost = (O1.c_2) this.target;
 
     ComponentFactory componentFactory = new ComponentFactory();
     DefaultComponentsRegistry.register(componentFactory);

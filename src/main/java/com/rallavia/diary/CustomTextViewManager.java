@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.SimpleViewManager;
-import com.facebook.react.uimanager.U_2;
+import com.facebook.react.uimanager.ThemedReactContext;
 
 /**
  * 自定义文本组件 "CustomText"：基于 TextView，支持文本、字号、颜色、对齐、行数与 assets 字体。
@@ -51,7 +51,7 @@ public class CustomTextViewManager extends SimpleViewManager<TextView> {
 
   @NonNull
   @Override
-  public TextView createViewInstance(@NonNull U_2 reactContext) {
+  public TextView createViewInstance(@NonNull ThemedReactContext reactContext) {
     TextView textView = new TextView(reactContext);
     textView.setTypeface(null, Typeface.NORMAL);
     // Matches the fontSize prop default of 16, so a view without fontSize looks the same before

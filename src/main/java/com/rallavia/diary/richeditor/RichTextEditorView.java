@@ -535,11 +535,7 @@ public class RichTextEditorView extends ThemedEditText {
         if (isReadOnly && mContentHeightListener != null) {
             // Posted on every read-only measure pass, so the listener can be called repeatedly
             // with the same height.
-            post(() -> {
-                if (mContentHeightListener != null) {
-                    mContentHeightListener.onContentHeightChange(getMeasuredHeight());
-                }
-            });
+            post(new ViewAction(this, 0));
         }
     }
 
@@ -628,10 +624,7 @@ public class RichTextEditorView extends ThemedEditText {
         if (w > 0) mLastAppliedWidth = w;
 
         // 下一帧再请求一次 layout
-        post(() -> {
-            Log.d(TAG, "setHtml: post requestLayout");
-            requestLayout();
-        });
+        post(new ViewAction(this, 1));
     }
 
     public String getPlaceholder() { return mPlaceholder; }
@@ -1268,17 +1261,7 @@ public class RichTextEditorView extends ThemedEditText {
             events.add(new SpanEvent(end, EV_CLOSE, closeTagForSpan(span)));
         }
 
-        java.util.Collections.sort(events, new java.util.Comparator<SpanEvent>() {
-            @Override
-            public int compare(SpanEvent a, SpanEvent b) {
-                if (a.pos != b.pos) return Integer.compare(a.pos, b.pos);
-                // At the same offset a CLOSE event (type 2) sorts before an OPEN event (type 1). A
-                // span ending at 5 therefore closes before a span starting at 5 opens. The two
-                // loops below rely on this: they drain closes first, then opens, and only take
-                // events whose offset equals the current index.
-                return Integer.compare(b.type, a.type);
-            }
-        });
+        java.util.Collections.sort(events, new SpanEventComparator());
 
         AlignSpan[] aligns = e.getSpans(0, e.length(), AlignSpan.class);
         StringBuilder html = new StringBuilder();
@@ -1458,6 +1441,35 @@ public class RichTextEditorView extends ThemedEditText {
 
     public static void clearPendingTextCommit(RichTextEditorView v) { v.mPendingTextCommit = null; }
 
+    public static void notifyContentHeight(RichTextEditorView v) {
+        if (v.mContentHeightListener != null) {
+            v.mContentHeightListener.onContentHeightChange(v.getMeasuredHeight());
+        }
+    }
+
+    public static void postRequestLayout(RichTextEditorView v) {
+        Log.d(TAG, "setHtml: post requestLayout");
+        v.requestLayout();
+    }
+
+    public static int compareSpanEvents(SpanEvent a, SpanEvent b) {
+        if (a.pos != b.pos) return Integer.compare(a.pos, b.pos);
+        // At the same offset a CLOSE event (type 2) sorts before an OPEN event (type 1). A
+        // span ending at 5 therefore closes before a span starting at 5 opens. The two
+        // loops in toHtml rely on this: they drain closes first, then opens, and only take
+        // events whose offset equals the current index.
+        return Integer.compare(b.type, a.type);
+    }
+
+    // 按 start 排序
+    public static int compareSpanStarts(int[] starts, Integer a, Integer b) {
+        return Integer.compare(starts[a], starts[b]);
+    }
+
+    public static int compareSpanStartsAlt(int[] starts, Integer a, Integer b) {
+        return compareSpanStarts(starts, a, b);
+    }
+
     public void ensureCursorVisible() {
         if (!isFocusable()) return;
         // 主动拉取一次 insets 并把光标滚入可见区域
@@ -1608,11 +1620,7 @@ public class RichTextEditorView extends ThemedEditText {
             java.util.List<Integer> indices = new java.util.ArrayList<>();
             for (int i = 0; i < spans.size(); i++) indices.add(i);
             // 按 start 排序
-            indices.sort(new java.util.Comparator<Integer>() {
-                @Override public int compare(Integer a, Integer b) {
-                    return Integer.compare(starts[a], starts[b]);
-                }
-            });
+            indices.sort(new IntArrayComparator(starts, 0));
             java.util.List<StyleSpan> merged = new java.util.ArrayList<>();
             java.util.List<int[]> mergedRanges = new java.util.ArrayList<>();
             int curStart = starts[indices.get(0)], curEnd = ends[indices.get(0)];
@@ -1649,9 +1657,7 @@ public class RichTextEditorView extends ThemedEditText {
             }
             java.util.List<Integer> indices = new java.util.ArrayList<>();
             for (int i = 0; i < skewSpans.size(); i++) indices.add(i);
-            indices.sort(new java.util.Comparator<Integer>() {
-                @Override public int compare(Integer a, Integer b) { return Integer.compare(starts[a], starts[b]); }
-            });
+            indices.sort(new IntArrayComparator(starts, 1));
             java.util.List<SkewXSpan> merged = new java.util.ArrayList<>();
             java.util.List<int[]> mergedRanges = new java.util.ArrayList<>();
             int curStart = starts[indices.get(0)], curEnd = ends[indices.get(0)];

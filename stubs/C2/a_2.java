@@ -1,0 +1,19 @@
+// Stand-in for React Native's @ReactProp (obfuscated C2.a_2): marks a view manager's prop setter.
+package C2;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface a_2 {
+  String name();
+
+  float defaultFloat() default 0.0f;
+
+  boolean defaultBoolean() default false;
+
+  String customType() default "__default_type__";
+}

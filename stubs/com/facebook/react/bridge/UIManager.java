@@ -1,0 +1,6 @@
+// Stand-in for React Native's UIManager.
+package com.facebook.react.bridge;
+
+public interface UIManager {
+  String resolveCustomDirectEventName(String eventName);
+}

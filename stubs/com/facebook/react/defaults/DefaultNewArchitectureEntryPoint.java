@@ -1,0 +1,12 @@
+// Stand-in for React Native's DefaultNewArchitectureEntryPoint: the new architecture is not loaded, so Fabric is off.
+package com.facebook.react.defaults;
+
+public final class DefaultNewArchitectureEntryPoint {
+  private static boolean sFabricEnabled = false;
+
+  private DefaultNewArchitectureEntryPoint() {}
+
+  public static boolean getFabricEnabled() {
+    return sFabricEnabled;
+  }
+}
