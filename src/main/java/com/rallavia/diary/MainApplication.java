@@ -130,5 +130,17 @@ public class MainApplication extends Application implements ReactApplication {
       // Rethrown, so startup stops instead of continuing with SoLoader uninitialized.
       throw new RuntimeException(e);
     }
+    // assets/fonts 下的每个 .ttf/.otf 以文件名（去掉扩展名）为 fontFamily 注册
+    try {
+      String[] fontFiles = getAssets().list("fonts");
+      for (String file : fontFiles != null ? fontFiles : new String[0]) {
+        if (file.endsWith(".ttf") || file.endsWith(".otf")) {
+          String family = file.substring(0, file.length() - 4);
+          registerFont(getAssets(), family, family);
+        }
+      }
+    } catch (IOException e) {
+      Log.e("RallaVia", "FontLoader: failed to list assets/fonts", e);
+    }
   }
 }
