@@ -26,6 +26,21 @@ public final class TestHost {
     return new ThemedReactContext(host().getCurrentReactContext(), base);
   }
 
+  /** A view from the named manager, shown in a started MainActivity. */
+  public static <T extends View> T attach(String name) {
+    android.app.Activity activity = org.robolectric.Robolectric.setupActivity(MainActivity.class);
+    T view = TestHost.<T>manager(name).createView(themedContext(activity));
+    view.setId(42);
+    ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+    host().getCurrentReactContext().events.clear();
+    idle();
+    return view;
+  }
+
+  public static void idle() {
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
   public static <T extends View> T create(String name) {
     return TestHost.<T>manager(name).createView(themedContext(RuntimeEnvironment.getApplication()));
   }

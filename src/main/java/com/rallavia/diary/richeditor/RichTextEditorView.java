@@ -580,10 +580,11 @@ public class RichTextEditorView extends ThemedEditText {
     public void setEditable(boolean editable) {
         // Focusability doubles as the read-only switch. onMeasure, scroll tracking and the cursor
         // fixes all check isFocusable.
+        // setTextIsSelectable resets focusability from the key listener, so it goes first.
+        setTextIsSelectable(editable);
         setFocusable(editable);
         setFocusableInTouchMode(editable);
         setLongClickable(editable);
-        setTextIsSelectable(editable);
         if (!editable) {
             setCursorVisible(false);
         } else {
@@ -1778,11 +1779,13 @@ public class RichTextEditorView extends ThemedEditText {
                 }
             }
         }
-        // 同样处理 SkewXSpan（斜体）
-        for (SkewXSpan s : e.getSpans(ss, se, SkewXSpan.class)) {
-            int span_s = e.getSpanStart(s), span_e = e.getSpanEnd(s);
-            if (span_s <= ss && span_e >= se) {
-                e.removeSpan(s);
+        // 同样处理 SkewXSpan（斜体）和 BoldSpan（粗体）
+        for (Class<?> kind : new Class<?>[] {SkewXSpan.class, BoldSpan.class}) {
+            for (Object s : e.getSpans(ss, se, kind)) {
+                int span_s = e.getSpanStart(s), span_e = e.getSpanEnd(s);
+                if (span_s <= ss && span_e >= se) {
+                    e.removeSpan(s);
+                }
             }
         }
 
