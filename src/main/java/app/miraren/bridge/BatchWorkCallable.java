@@ -7,7 +7,7 @@ import app.miraren.core.Miraren;
 import common.DeliveryItem;
 import common.HandlerItem;
 
-import futures.DelegatingExecutor;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -36,7 +36,7 @@ public final class BatchWorkCallable implements Callable {
         for (DeliveryItem taskDelivery : (ArrayList<DeliveryItem>) localWorkBuffer) {
           DeliveryItem delivery = taskDelivery;
 
-          ((DelegatingExecutor)
+          ((ListeningExecutorService)
                   Miraren.getListeningExecutorService())
               .submit(new ItemTask(1, delivery))
               .get();
@@ -47,7 +47,7 @@ public final class BatchWorkCallable implements Callable {
         for (HandlerItem taskHandler : (ArrayList<HandlerItem>) localWorkBuffer) {
           HandlerItem handler = taskHandler;
 
-          ((DelegatingExecutor)
+          ((ListeningExecutorService)
                   Miraren.getListeningExecutorService())
               .submit(new ItemTask(2, handler))
               .get();

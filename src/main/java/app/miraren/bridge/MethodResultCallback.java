@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import app.miraren.core.interfaces.MethodCallResult;
 
-import futures.ResultCallback;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Adapts a future's outcome to a MethodCallResult. kind only picks the cast for a success value: 0
  * expects a Bundle, any other kind a Void.
  */
-public final class MethodResultCallback implements ResultCallback {
+public final class MethodResultCallback implements FutureCallback {
   public final int kind;
   public final MethodCallResult result;
 

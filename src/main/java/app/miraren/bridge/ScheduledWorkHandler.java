@@ -15,10 +15,10 @@ import com.facebook.react.runtime.ReactInstance;
 import common.BundleUtils;
 import common.WorkDataEntity;
 
-import futures.AsyncTransform;
-import futures.CompletedFuture;
-import futures.DelegatingExecutor;
-import futures.ObservableFuture;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import hostevents.InstanceEventHandler;
 
@@ -33,7 +33,7 @@ import trigger.TimestampTrigger;
  * The two constructors fill the same four fields with different types. apply needs the first
  * constructor's types, createReactInstance the second's, or a ClassCastException follows.
  */
-public final class ScheduledWorkHandler implements AsyncTransform, ReactInstanceFactory {
+public final class ScheduledWorkHandler implements AsyncFunction, ReactInstanceFactory {
   public final Object source;
   public final Object model;
   public final String id;
@@ -56,7 +56,7 @@ public final class ScheduledWorkHandler implements AsyncTransform, ReactInstance
   }
 
   @Override
-  public ObservableFuture apply(Object obj) {
+  public ListenableFuture apply(Object obj) {
     Bundle bundle = (Bundle) this.source;
     NotificationModel notificationModel = (NotificationModel) this.model;
     String workId = this.id;
@@ -78,18 +78,18 @@ public final class ScheduledWorkHandler implements AsyncTransform, ReactInstance
       // Throws NullPointerException here if getInstance returned null, before any write is queued.
       database.getClass();
 
-      ((DelegatingExecutor) MirarenCoreDatabase.l)
+      ((ListeningExecutorService) MirarenCoreDatabase.l)
           .execute(new EntityWriteTask(database, model, 1));
     } else {
       WorkDataRepository database = WorkDataRepository.getInstance(ContextHolder.context);
 
-      ((DelegatingExecutor) MirarenCoreDatabase.l)
+      ((ListeningExecutorService) MirarenCoreDatabase.l)
           .execute(new RepositoryCommand(database, 3, workId));
     }
 
     // Writes are queued on the database executor without waiting, so the returned future is
     // already complete when they run.
-    return CompletedFuture.EMPTY;
+    return Futures.immediateFuture(null);
   }
 
   @Override

@@ -1,0 +1,46 @@
+package app.miraren.core.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import dbhelper.OpenHelperCallback;
+
+import java.util.concurrent.Executors;
+
+import platformdb.PlatformOpenHelper;
+
+import sqlite.OpenHelper;
+
+/** The library's database, in the no-backup directory: one table of stored work. l is its executor. */
+public final class MirarenCoreDatabase {
+  public static final ListeningExecutorService l =
+      MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
+
+  static final String NAME = "miraren_core.db";
+  private static MirarenCoreDatabase instance;
+
+  private final OpenHelper openHelper;
+
+  private MirarenCoreDatabase(Context context) {
+    OpenHelperCallback callback = new OpenHelperCallback(1) {
+      @Override
+      public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE work_data (id TEXT PRIMARY KEY NOT NULL, notification BLOB,"
+            + " trigger BLOB, with_alarm_manager INTEGER)");
+      }
+    };
+    openHelper = new PlatformOpenHelper(context, NAME, callback, true, true);
+  }
+
+  public static synchronized MirarenCoreDatabase getInstance(Context context) {
+    if (instance == null) instance = new MirarenCoreDatabase(context.getApplicationContext());
+    return instance;
+  }
+
+  public SQLiteDatabase getWritableDatabase() {
+    return openHelper.getWritableDatabase();
+  }
+}
