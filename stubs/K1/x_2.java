@@ -32,7 +32,7 @@ public abstract class x_2 {
     return mApplication;
   }
 
-  protected abstract List<y_2> getPackages();
+  public abstract List<y_2> getPackages();
 
   protected String getJSMainModuleName() {
     return "index.android";

@@ -38,6 +38,10 @@ public class ReactInstanceManager {
     return map;
   }
 
+  public ViewManager createViewManager(String viewManagerName) {
+    return mViewManagers.get(viewManagerName);
+  }
+
   public ReactApplicationContext getCurrentReactContext() {
     return mContext;
   }

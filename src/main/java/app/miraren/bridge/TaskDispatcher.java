@@ -41,21 +41,19 @@ import com.facebook.react.uimanager.UIBlock;
 import com.facebook.react.uimanager.ViewManagerRegistry;
 import com.facebook.react.uimanager.e0_2;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+
 import common.BundleUtils;
-import common.ChainableFuture;
 import common.PixelConverter;
 import common.WorkDataEntity;
 
 import completion.ResultCompleter;
 
 import dbhelper.OpenHelperCallback;
-
-import futures.AsyncTransform;
-import futures.CallbackRunner;
-import futures.CompletedFuture;
-import futures.DelegatingExecutor;
-import futures.ObservableExecutor;
-import futures.ObservableFuture;
 
 import graphics.EdgeInsets;
 
@@ -90,6 +88,7 @@ import work.WorkOutcome;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -98,7 +97,7 @@ import java.util.concurrent.ExecutorService;
  */
 public final class TaskDispatcher
     implements MethodCallResult,
-        AsyncTransform,
+        AsyncFunction,
         PermissionResultListener,
         UIManagerProvider,
         CloseListener,
@@ -181,16 +180,15 @@ public final class TaskDispatcher
       WorkDataRepository repository = new WorkDataRepository(ContextHolder.context, 0);
       WorkCallback nextTriggerHandler = new WorkCallback(workData, taskCompletionSource);
 
-      ObservableFuture storedWork =
-          ((DelegatingExecutor) MirarenCoreDatabase.l)
+      ListenableFuture storedWork =
+          ((ListeningExecutorService) MirarenCoreDatabase.l)
               .submit(new RepositoryQuery(repository, 2, id));
-      ChainableFuture storedWorkFuture = new ChainableFuture(storedWork);
-      ObservableExecutor dispatcherExecutor = NotificationDispatcher.observableExecutor;
-      ChainableFuture nextTrigger = storedWorkFuture.chain(nextTriggerHandler, dispatcherExecutor);
+      FluentFuture storedWorkFuture = FluentFuture.from(storedWork);
+      Executor dispatcherExecutor = NotificationDispatcher.observableExecutor;
+      FluentFuture nextTrigger = storedWorkFuture.transformAsync(nextTriggerHandler, dispatcherExecutor);
       DelegateWrapper completionListener =
           new DelegateWrapper(new TriggerWorkCallback(taskCompletionSource, workData, id, 0));
-      nextTrigger.addListener(
-          new CallbackRunner(nextTrigger, 0, completionListener), dispatcherExecutor);
+      Futures.addCallback(nextTrigger, completionListener, dispatcherExecutor);
 
       return "Worker.startWork operation created successfully.";
     }
@@ -234,15 +232,15 @@ public final class TaskDispatcher
   }
 
   @Override
-  public ObservableFuture apply(Object data) {
+  public ListenableFuture apply(Object data) {
     WorkDataEntity payload = (WorkDataEntity) data;
     if (payload != null && payload.notification != null && payload.trigger != null) {
       Bundle triggerBundle = BundleUtils.bytesToBundle(payload.trigger);
       Bundle notificationBundle = BundleUtils.bytesToBundle(payload.notification);
       NotificationModel model = new NotificationModel(notificationBundle);
-      ObservableFuture displayResult = NotificationDispatcher.display(model, triggerBundle);
-      return new ChainableFuture(displayResult)
-          .chain(
+      ListenableFuture displayResult = NotificationDispatcher.display(model, triggerBundle);
+      return FluentFuture.from(displayResult)
+          .transformAsync(
               new ScheduledWorkHandler(triggerBundle, model, (String) this.target, payload),
               TriggerScheduler.executor);
     }
@@ -251,7 +249,7 @@ public final class TaskDispatcher
     Logger.w(
         "MirarenAlarmManager",
         "Attempted to handle doScheduledWork but no notification data was found.");
-    return CompletedFuture.EMPTY;
+    return Futures.immediateFuture(null);
   }
 
   @Override

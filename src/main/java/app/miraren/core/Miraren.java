@@ -19,7 +19,28 @@ public final class Miraren {
   private static final ListeningExecutorService listeningExecutorService =
       MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
 
+  private static EventHandler eventHandler;
+
+  /** What the JavaScript side registers to receive events that wait for its answer. */
+  public interface EventHandler {
+    void onEvent(String name, Bundle event, MethodCallResult<Void> done);
+  }
+
   private Miraren() {}
+
+  public static void setEventHandler(EventHandler handler) {
+    eventHandler = handler;
+  }
+
+  /** With no handler registered (no JavaScript) the event is answered at once. */
+  public void sendEvent(String name, Bundle event, MethodCallResult<Void> done) {
+    EventHandler handler = eventHandler;
+    if (handler == null) {
+      done.onComplete(null, null);
+    } else {
+      handler.onEvent(name, event, done);
+    }
+  }
 
   public static Miraren getInstance() {
     return instance;

@@ -3,6 +3,8 @@ package app.miraren.core.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.miraren.bridge.TaskDispatcher;
+
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -10,9 +12,8 @@ import dbhelper.OpenHelperCallback;
 
 import java.util.concurrent.Executors;
 
-import platformdb.PlatformOpenHelper;
-
 import sqlite.OpenHelper;
+import sqlite.OpenHelperConfig;
 
 /** The library's database, in the no-backup directory: one table of stored work. l is its executor. */
 public final class MirarenCoreDatabase {
@@ -32,7 +33,7 @@ public final class MirarenCoreDatabase {
             + " trigger BLOB, with_alarm_manager INTEGER)");
       }
     };
-    openHelper = new PlatformOpenHelper(context, NAME, callback, true, true);
+    openHelper = new TaskDispatcher(0, context).create(new OpenHelperConfig(NAME, callback));
   }
 
   public static synchronized MirarenCoreDatabase getInstance(Context context) {

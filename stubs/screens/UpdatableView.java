@@ -1,0 +1,6 @@
+// Stand-in for react-native-screens' view that refreshes itself on update().
+package screens;
+
+public interface UpdatableView {
+  void update();
+}

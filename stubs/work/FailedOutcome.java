@@ -1,0 +1,4 @@
+// Stand-in for AndroidX WorkManager's ListenableWorker.Result.Failure.
+package work;
+
+public class FailedOutcome extends WorkOutcome {}
