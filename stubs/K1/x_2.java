@@ -24,14 +24,6 @@ public abstract class x_2 {
     return mReactInstanceManager;
   }
 
-  public synchronized boolean hasInstance() {
-    return mReactInstanceManager != null;
-  }
-
-  public Application getApplication() {
-    return mApplication;
-  }
-
   public abstract List<y_2> getPackages();
 
   protected String getJSMainModuleName() {

@@ -6,14 +6,8 @@ import com.facebook.react.ReactActivity;
 import K1.j_2;
 
 public class a_2 extends j_2 {
-  private final boolean mFabricEnabled;
-
+  /** Nothing is rendered here, so the Fabric flag changes nothing. */
   public a_2(ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
     super(activity, mainComponentName);
-    mFabricEnabled = fabricEnabled;
-  }
-
-  public boolean isFabricEnabled() {
-    return mFabricEnabled;
   }
 }

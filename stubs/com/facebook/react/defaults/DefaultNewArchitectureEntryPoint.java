@@ -2,11 +2,9 @@
 package com.facebook.react.defaults;
 
 public final class DefaultNewArchitectureEntryPoint {
-  private static boolean sFabricEnabled = false;
-
   private DefaultNewArchitectureEntryPoint() {}
 
   public static boolean getFabricEnabled() {
-    return sFabricEnabled;
+    return false;
   }
 }

@@ -7,15 +7,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
 public class ThemedReactContext extends ReactContext {
-  private final ReactApplicationContext mReactApplicationContext;
-
   public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
     super(base, reactApplicationContext.events);
-    mReactApplicationContext = reactApplicationContext;
-  }
-
-  public ReactApplicationContext getReactApplicationContext() {
-    return mReactApplicationContext;
   }
 
   /** No JavaScript thread runs here: the runnable runs on the caller's thread. */
