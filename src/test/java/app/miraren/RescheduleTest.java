@@ -1,6 +1,7 @@
 package app.miraren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import appcontext.ContextHolder;
 import common.BundleUtils;
 import common.WorkDataEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +51,14 @@ public class RescheduleTest {
     return repository.getWorkDataById(id);
   }
 
+  @After
+  public void tearDown() {
+    ShadowAlarmManager.reset();
+  }
+
   @Test
   public void repeatingTriggerMovesOnSetsAlarmAndRewritesRow() throws Exception {
+    ShadowAlarmManager.setCanScheduleExactAlarms(true);
     long now = System.currentTimeMillis();
     WorkDataEntity row = handle("hourly", NotificationsTest.trigger(now - 90 * 60_000L, 0));
     long next = now + 30 * 60_000L;
@@ -61,6 +69,19 @@ public class RescheduleTest {
         .getNextScheduledAlarm();
     assertEquals(next, alarm.getTriggerAtMs());
     assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+    assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
+  }
+
+  @Test
+  public void withoutExactAlarmRightTheAlarmIsInexact() throws Exception {
+    ShadowAlarmManager.setCanScheduleExactAlarms(false);
+    long now = System.currentTimeMillis();
+    WorkDataEntity row = handle("hourly", NotificationsTest.trigger(now - 90 * 60_000L, 0));
+    assertEquals(now + 30 * 60_000L, BundleUtils.bytesToBundle(row.trigger).getLong("timestamp"));
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(ContextHolder.context.getSystemService(AlarmManager.class))
+        .getNextScheduledAlarm();
+    assertEquals(now + 30 * 60_000L, alarm.getTriggerAtMs());
+    assertNotEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
   }
 
   @Test

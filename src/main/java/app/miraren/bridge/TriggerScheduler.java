@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import app.miraren.core.model.NotificationModel;
 
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import trigger.TimestampTrigger;
 
-/** Sets the exact alarm at which a timestamp-triggered notification is shown again. */
+/** Sets the alarm (exact where allowed) at which a timestamp-triggered notification shows again. */
 public final class TriggerScheduler {
   public static final Executor executor =
       MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
@@ -30,7 +31,13 @@ public final class TriggerScheduler {
         .putExtra("id", model.getId());
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, model.getHashCode(), intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    context.getSystemService(AlarmManager.class)
-        .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger.getTimestamp(), pendingIntent);
+    AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+      alarmManager.setAndAllowWhileIdle(
+          AlarmManager.RTC_WAKEUP, trigger.getTimestamp(), pendingIntent);
+    } else {
+      alarmManager.setExactAndAllowWhileIdle(
+          AlarmManager.RTC_WAKEUP, trigger.getTimestamp(), pendingIntent);
+    }
   }
 }

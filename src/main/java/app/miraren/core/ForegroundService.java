@@ -22,7 +22,7 @@ public class ForegroundService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     ContextHolder.context = getApplicationContext();
-    Notification notification = intent.getParcelableExtra("notification", Notification.class);
+    Notification notification = intent.getParcelableExtra("notification");
     int hashCode = intent.getIntExtra("hashCode", 0);
     startForeground(hashCode, notification);
     e = intent.getStringExtra("id");

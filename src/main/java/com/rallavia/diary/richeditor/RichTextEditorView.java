@@ -2024,7 +2024,7 @@ public class RichTextEditorView extends ThemedEditText {
     private String decodeEntities(String text) {
         if (text == null || text.isEmpty()) return text;
         // Only these six entities are decoded. &nbsp; becomes an ordinary space.
-        return text.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&nbsp;", " ");
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&nbsp;", " ").replace("&amp;", "&");
     }
 
 }

@@ -45,6 +45,14 @@ public class RichTextEditorEventsTest extends EditorTestBase {
     assertEquals("<p dir=\"ltr\"><font color=\"#FF0000\">a</font></p>"
         + "<p align=\"center\" dir=\"ltr\">b&amp;&lt;\"<br>c</p>", view.getHtml());
     assertEquals(view.getHtml(), events("topChange").get(1).get("html"));
+    prop("html", "");
+    view.getText().append("a &lt; b");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    List<WritableNativeMap> changes = events("topChange");
+    Object saved = changes.get(changes.size() - 1).get("html");
+    assertEquals("<p dir=\"ltr\">a &amp;lt; b</p>", saved);
+    prop("html", saved);
+    assertEquals("a &lt; b", view.getText().toString());
   }
 
   @Test
