@@ -981,6 +981,7 @@ public class RichTextEditorView extends ThemedEditText {
     private String copyImageToAppStorage(String sourcePath) {
         if (sourcePath == null || sourcePath.isEmpty()) return sourcePath;
         InputStream in = null;
+        OutputStream out = null;
         try {
             if (sourcePath.startsWith("content://")) {
                 in = getContext().getContentResolver().openInputStream(Uri.parse(sourcePath));
@@ -1009,7 +1010,7 @@ public class RichTextEditorView extends ThemedEditText {
             String name = "img_" + System.currentTimeMillis() + "_"
                 + UUID.randomUUID().toString().substring(0, 8) + "." + ext;
             File dest = new File(dir, name);
-            OutputStream out = new FileOutputStream(dest);
+            out = new FileOutputStream(dest);
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
@@ -1021,6 +1022,9 @@ public class RichTextEditorView extends ThemedEditText {
             Log.e(TAG, "copyImageToAppStorage failed: " + ex.getMessage(), ex);
             if (in != null) {
                 try { in.close(); } catch (Exception ignored) {}
+            }
+            if (out != null) {
+                try { out.close(); } catch (Exception ignored) {}
             }
             // On failure the caller gets the source path unchanged.
             return sourcePath;
@@ -1087,8 +1091,7 @@ public class RichTextEditorView extends ThemedEditText {
                         + UUID.randomUUID().toString().substring(0, 8) + ".png";
                     File f = new File(dir, name);
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bytes);
-                    fos.close();
+                    try { fos.write(bytes); } finally { fos.close(); }
                     String filePath = f.getAbsolutePath();
                     Log.d(TAG, "insertImageBase64: " + filePath + " (" + bytes.length + " bytes)");
 
@@ -1300,13 +1303,20 @@ public class RichTextEditorView extends ThemedEditText {
             if (!isImg) {
                 if (c == '\n') {
                     // Two newlines in a row end the paragraph. The second one is consumed here,
-                    // and the next <p> takes the alignment at the character after both. A single
-                    // newline becomes <br>. Example: "a\n\nb" gives <p dir="ltr">a</p><p
-                    // dir="ltr">b</p>, while "a\nb" gives <p dir="ltr">a<br>b</p>.
+                    // and the next <p> takes the alignment at the character after both. Tags that
+                    // close at the second newline go before </p>, and tags that open there after
+                    // the next <p>. A single newline becomes <br>. Example: "a\n\nb" gives <p
+                    // dir="ltr">a</p><p dir="ltr">b</p>, while "a\nb" gives <p dir="ltr">a<br>b</p>.
                     if (i + 1 < len && e.charAt(i + 1) == '\n') {
-                        html.append("</p>");
                         i++;
+                        while (evIdx < events.size() && events.get(evIdx).pos == i && events.get(evIdx).type == EV_CLOSE) {
+                            html.append(events.get(evIdx++).tag);
+                        }
+                        html.append("</p>");
                         html.append(openParagraphTag(i + 1, aligns, e));
+                        while (evIdx < events.size() && events.get(evIdx).pos == i && events.get(evIdx).type == EV_OPEN) {
+                            html.append(events.get(evIdx++).tag);
+                        }
                     } else {
                         html.append("<br>");
                     }
@@ -1934,10 +1944,11 @@ public class RichTextEditorView extends ThemedEditText {
                     break;
                 case "p": case "div":
                     if (!isClose) {
-                        // Only opening <p>/<div> inserts a line break, and only when the text does
-                        // not already end with one. Close tags add nothing.
-                        if (ssb.length() > 0 && ssb.charAt(ssb.length() - 1) != '\n') {
-                            ssb.append('\n');
+                        // Only an opening <p>/<div> that is not at the start of the input inserts
+                        // a break: the two newlines that toHtml writes as a paragraph end. Close
+                        // tags add nothing.
+                        if (i > 0) {
+                            ssb.append("\n\n");
                         }
                     }
                     break;

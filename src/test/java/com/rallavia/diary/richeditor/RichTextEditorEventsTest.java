@@ -45,6 +45,12 @@ public class RichTextEditorEventsTest extends EditorTestBase {
     assertEquals("<p dir=\"ltr\"><font color=\"#FF0000\">a</font></p>"
         + "<p align=\"center\" dir=\"ltr\">b&amp;&lt;\"<br>c</p>", view.getHtml());
     assertEquals(view.getHtml(), events("topChange").get(1).get("html"));
+    view.setSelection(0, 2);
+    command("toggleBold");
+    assertEquals("<p dir=\"ltr\"><font color=\"#FF0000\"><b>a</font></b></p>"
+        + "<p align=\"center\" dir=\"ltr\">b&amp;&lt;\"<br>c</p>", view.getHtml());
+    prop("html", view.getHtml());
+    assertEquals("a\n\nb&<\"\nc", view.getText().toString());
     prop("html", "");
     view.getText().append("a &lt; b");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

@@ -36,7 +36,7 @@ public class RichTextEditorPropsTest extends EditorTestBase {
         + "<font color=\"#FF0000\">红</font><font color=\"#333333\">灰</font>"
         + "<span style=\"font-size: 20sp\">大</span><br>x</div>");
     Editable e = view.getText();
-    assertEquals("粗斜下删\na<b>&\"' 红灰大\nx", e.toString());
+    assertEquals("粗斜下删\n\na<b>&\"' 红灰大\nx", e.toString());
     StyleSpan bold = e.getSpans(0, 1, StyleSpan.class)[0];
     assertEquals(Typeface.BOLD, bold.getStyle());
     assertEquals(1, e.getSpans(0, 1, BoldSpan.class).length);
