@@ -3,5 +3,5 @@ package screens;
 
 public class BackCallback {
   public boolean enabled = true;
-  public final Object registration = new CallbackRegistration();
+  public final CallbackRegistration registration = new CallbackRegistration();
 }

@@ -6,5 +6,5 @@ import androidx.activity.Cancellable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CallbackRegistration {
-  public final Object cancellables = new CopyOnWriteArrayList<Cancellable>();
+  public final CopyOnWriteArrayList<Cancellable> cancellables = new CopyOnWriteArrayList<Cancellable>();
 }

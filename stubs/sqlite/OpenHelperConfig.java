@@ -1,11 +1,13 @@
 // Stand-in for AndroidX's SupportSQLiteOpenHelper.Configuration: the database name and its callback.
 package sqlite;
 
-public class OpenHelperConfig {
-  public final Object name;
-  public final Object callback;
+import dbhelper.OpenHelperCallback;
 
-  public OpenHelperConfig(String name, Object callback) {
+public class OpenHelperConfig {
+  public final String name;
+  public final OpenHelperCallback callback;
+
+  public OpenHelperConfig(String name, OpenHelperCallback callback) {
     this.name = name;
     this.callback = callback;
   }

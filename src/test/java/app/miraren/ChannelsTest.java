@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 and J16's channel and group lists. */
+/** Channel and group lookups and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
   private NotificationManager manager;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowService;
 
 import sqlite.OpenHelperConfig;
 
-/** J21 the foreground service and J22 the database factory. */
+/** The foreground service and the database factory. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServiceTest {
   private final Context context = RuntimeEnvironment.getApplication();
@@ -58,14 +58,14 @@ public class ForegroundServiceTest {
     ForegroundService service = Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1).get();
     ShadowService shadow = shadowOf(service);
     assertEquals(99, shadow.getLastForegroundNotificationId());
-    assertEquals("sync", ForegroundService.e);
-    assertEquals(99, ForegroundService.f);
+    assertEquals("sync", ForegroundService.currentId);
+    assertEquals(99, ForegroundService.currentHashCode);
     assertFalse(shadow.isForegroundStopped());
     tasks.get(0).onComplete(null, null);
     assertTrue(shadow.isForegroundStopped());
     assertTrue(shadow.getNotificationShouldRemoved());
-    assertNull(ForegroundService.e);
-    assertEquals(-1, ForegroundService.f);
+    assertNull(ForegroundService.currentId);
+    assertEquals(-1, ForegroundService.currentHashCode);
   }
 
   @Test

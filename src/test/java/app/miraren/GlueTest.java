@@ -66,7 +66,7 @@ import screens.UpdatableView;
 
 import webview.WebPermissionHelper;
 
-/** J23-J29: TaskDispatcher, ScheduledWorkHandler and WindowHelper as other libraries call them. */
+/** TaskDispatcher, ScheduledWorkHandler and WindowHelper as other libraries call them. */
 @RunWith(RobolectricTestRunner.class)
 public class GlueTest {
   private final Context context = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Display, J16's active notifications and J20's batches. */
+/** Display, the active notifications and batches. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
   private NotificationManager manager;

@@ -29,7 +29,7 @@ import storage.WorkDataRepository;
 
 import trigger.TimestampTrigger;
 
-/** J19's rescheduling: repeating triggers move on and are stored again, one-shot work is deleted. */
+/** Rescheduling: repeating triggers move on and are stored again, one-shot work is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RescheduleTest {
   private static final long HOUR = 3_600_000L;
@@ -47,7 +47,7 @@ public class RescheduleTest {
         BundleUtils.bundleToBytes(trigger), Boolean.FALSE);
     repository.insert(stored);
     new ScheduledWorkHandler(trigger, model, id, stored).apply(null).get();
-    MirarenCoreDatabase.l.submit(() -> null).get();
+    MirarenCoreDatabase.executor.submit(() -> null).get();
     return repository.getWorkDataById(id);
   }
 

@@ -47,7 +47,7 @@ import work.FailedOutcome;
 import work.InputData;
 import work.WorkOutcome;
 
-/** J17-J19: block-state and trigger work, from the broadcasts and alarms that start it. */
+/** Block-state and trigger work, from the broadcasts and alarms that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
   private final Context context = RuntimeEnvironment.getApplication();

@@ -7,8 +7,6 @@ import app.miraren.core.Miraren;
 import common.DeliveryItem;
 import common.HandlerItem;
 
-import com.google.common.util.concurrent.ListeningExecutorService;
-
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -33,24 +31,14 @@ public final class BatchWorkCallable implements Callable {
 
     switch (this.kind) {
       case 0:
-        for (DeliveryItem taskDelivery : (ArrayList<DeliveryItem>) localWorkBuffer) {
-          DeliveryItem delivery = taskDelivery;
-
-          ((ListeningExecutorService)
-                  Miraren.getListeningExecutorService())
-              .submit(new ItemTask(1, delivery))
-              .get();
+        for (DeliveryItem delivery : (ArrayList<DeliveryItem>) localWorkBuffer) {
+          Miraren.getListeningExecutorService().submit(new ItemTask(1, delivery)).get();
         }
         break;
 
       default:
-        for (HandlerItem taskHandler : (ArrayList<HandlerItem>) localWorkBuffer) {
-          HandlerItem handler = taskHandler;
-
-          ((ListeningExecutorService)
-                  Miraren.getListeningExecutorService())
-              .submit(new ItemTask(2, handler))
-              .get();
+        for (HandlerItem handler : (ArrayList<HandlerItem>) localWorkBuffer) {
+          Miraren.getListeningExecutorService().submit(new ItemTask(2, handler)).get();
         }
     }
 

@@ -2,6 +2,7 @@ package app.miraren.bridge;
 
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
 import android.os.Build;
 
 import appcontext.ContextHolder;
@@ -66,8 +67,7 @@ public final class NotificationChannelQuery implements Callable {
           return false;
         }
 
-        return notificationChannel.getImportance()
-            == 0; // NotificationManagerCompat.IMPORTANCE_NONE
+        return notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE;
 
       default:
         // channel is null for an unknown id and is still passed on.

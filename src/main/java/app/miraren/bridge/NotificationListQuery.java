@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
@@ -57,7 +58,7 @@ public final class NotificationListQuery implements Callable {
 
       default:
         NotificationManager manager =
-            (NotificationManager) ContextHolder.context.getSystemService("notification");
+            (NotificationManager) ContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         List<Bundle> outBundles = new ArrayList<>();
         // getActiveNotifications returns only this app's notifications.
@@ -81,20 +82,19 @@ public final class NotificationListQuery implements Callable {
             // The numeric id is stored as a string, e.g. 42 becomes "42".
             outNotificationBundle.putString("id", notification.getId() + "");
 
-            Object title = inBundle.get("android.title");
+            Object title = inBundle.get(Notification.EXTRA_TITLE);
 
             if (title != null) {
               outNotificationBundle.putString("title", title.toString());
             }
 
-            Object body = inBundle.get("android.text");
+            Object body = inBundle.get(Notification.EXTRA_TEXT);
 
             if (body != null) {
               outNotificationBundle.putString("body", body.toString());
             }
 
-            Object subtitle =
-                inBundle.get("android.subText");
+            Object subtitle = inBundle.get(Notification.EXTRA_SUB_TEXT);
 
             if (subtitle != null) {
               outNotificationBundle.putString("subtitle", subtitle.toString());

@@ -18,7 +18,6 @@ import common.WorkDataEntity;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.ListeningExecutorService;
 
 import hostevents.InstanceEventHandler;
 
@@ -78,13 +77,11 @@ public final class ScheduledWorkHandler implements AsyncFunction, ReactInstanceF
       // Throws NullPointerException here if getInstance returned null, before any write is queued.
       database.getClass();
 
-      ((ListeningExecutorService) MirarenCoreDatabase.l)
-          .execute(new EntityWriteTask(database, model, 1));
+      MirarenCoreDatabase.executor.execute(new EntityWriteTask(database, model, 1));
     } else {
       WorkDataRepository database = WorkDataRepository.getInstance(ContextHolder.context);
 
-      ((ListeningExecutorService) MirarenCoreDatabase.l)
-          .execute(new RepositoryCommand(database, 3, workId));
+      MirarenCoreDatabase.executor.execute(new RepositoryCommand(database, 3, workId));
     }
 
     // Writes are queued on the database executor without waiting, so the returned future is
@@ -97,6 +94,6 @@ public final class ScheduledWorkHandler implements AsyncFunction, ReactInstanceF
     ReactHostImpl reactHostImpl = (ReactHostImpl) this.source;
 
     return ReactHostImpl.A(
-        reactHostImpl, (String) this.id, (String) this.model, (String) this.data, handler, name);
+        reactHostImpl, this.id, (String) this.model, (String) this.data, handler, name);
   }
 }

@@ -14,7 +14,6 @@ import androidx.activity.Cancellable;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.miraren.core.BlockStateBroadcastReceiver;
 import app.miraren.core.ForegroundService;
 import app.miraren.core.Logger;
 import app.miraren.core.Miraren;
@@ -45,7 +44,6 @@ import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.FluentFuture;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.ListeningExecutorService;
 
 import common.BundleUtils;
 import common.PixelConverter;
@@ -65,7 +63,6 @@ import permissions.PermissionResultListener;
 import platformdb.PlatformOpenHelper;
 
 import screens.BackCallback;
-import screens.CallbackRegistration;
 import screens.ScreenFragment;
 import screens.ScreenModule;
 import screens.SearchBarController;
@@ -87,9 +84,7 @@ import work.WorkOutcome;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 
 /**
  * One class serving many callback interfaces. kind picks the branch in methods that switch on it,
@@ -119,9 +114,9 @@ public final class TaskDispatcher
    */
   public String startWork(ResultCompleter taskCompletionSource) {
     Worker worker = (Worker) this.target;
-    worker.i = taskCompletionSource;
+    worker.completer = taskCompletionSource;
 
-    InputData workData = worker.f.b;
+    InputData workData = worker.params.inputData;
     String workDataType = workData.getString("workType");
 
     // A missing type still completes as success rather than failure.
@@ -134,8 +129,6 @@ public final class TaskDispatcher
 
     if (workDataType.equals("app.miraren.core.BlockStateBroadcastReceiver.WORKER")) {
       Logger.d("Worker", "received task with type " + workDataType);
-      // reading the static field initializes the receiver class
-      int receiverState = BlockStateBroadcastReceiver.a;
       Logger.v("BlockState", "starting background work");
       // An absent or non-Boolean "blocked" reads as false. An absent or non-Integer "type" falls
       // back to 4, the branch that needs no lookup.
@@ -171,8 +164,6 @@ public final class TaskDispatcher
     }
 
     if (workDataType.equals("app.miraren.core.NotificationManager.TRIGGER")) {
-      // reading the static field initializes the dispatcher class
-      ExecutorService executor = NotificationDispatcher.executor;
       // id keys both the stored-work query and the completion listener. The stored work is loaded
       // on the database executor, then the handler and the listener run on the dispatcher's
       // executor.
@@ -181,8 +172,7 @@ public final class TaskDispatcher
       WorkCallback nextTriggerHandler = new WorkCallback(workData, taskCompletionSource);
 
       ListenableFuture storedWork =
-          ((ListeningExecutorService) MirarenCoreDatabase.l)
-              .submit(new RepositoryQuery(repository, 2, id));
+          MirarenCoreDatabase.executor.submit(new RepositoryQuery(repository, 2, id));
       FluentFuture storedWorkFuture = FluentFuture.from(storedWork);
       Executor dispatcherExecutor = NotificationDispatcher.observableExecutor;
       FluentFuture nextTrigger = storedWorkFuture.transformAsync(nextTriggerHandler, dispatcherExecutor);
@@ -208,8 +198,6 @@ public final class TaskDispatcher
     switch (this.kind) {
       case 1:
         {
-          // reading the static field initializes the receiver class
-          int receiverState = BlockStateBroadcastReceiver.a;
           ResultCompleter completer = (ResultCompleter) this.target;
           if (exception != null) {
             Logger.e("BlockState", "background work failed with error: ", exception);
@@ -222,12 +210,11 @@ public final class TaskDispatcher
         }
 
       default:
-        String stopSelfId = ForegroundService.e;
         ForegroundService service = (ForegroundService) this.target;
         service.stopForeground(true);
 
-        ForegroundService.e = null;
-        ForegroundService.f = -1;
+        ForegroundService.currentId = null;
+        ForegroundService.currentHashCode = -1;
     }
   }
 
@@ -274,9 +261,7 @@ public final class TaskDispatcher
         // The list is a CopyOnWriteArrayList, so a cancel that changes it does not disturb this
         // loop, which walks a snapshot.
         if (backCallbacks.enabled) {
-          for (Cancellable cancellable :
-              (CopyOnWriteArrayList<Cancellable>)
-                  ((CallbackRegistration) backCallbacks.registration).cancellables) {
+          for (Cancellable cancellable : backCallbacks.registration.cancellables) {
             cancellable.cancel();
           }
           backCallbacks.enabled = false;
@@ -434,8 +419,8 @@ public final class TaskDispatcher
   @Override
   public OpenHelper create(OpenHelperConfig configuration) {
     Context context = (Context) this.target;
-    OpenHelperCallback callback = (OpenHelperCallback) configuration.callback;
-    String name = (String) configuration.name;
+    OpenHelperCallback callback = configuration.callback;
+    String name = configuration.name;
     // An empty name is rejected the same as null.
     if (name == null || name.length() == 0) {
       throw new IllegalArgumentException(

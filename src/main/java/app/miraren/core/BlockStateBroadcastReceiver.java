@@ -14,8 +14,6 @@ import work.InputData;
 
 /** Turns the app, channel and channel-group block-state broadcasts into block-state work (type 4, 5, 6). */
 public class BlockStateBroadcastReceiver extends BroadcastReceiver {
-  public static int a;
-
   @Override
   public void onReceive(Context context, Intent intent) {
     Map<String, Object> values = new HashMap<>();

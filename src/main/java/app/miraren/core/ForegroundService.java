@@ -12,12 +12,12 @@ import appcontext.ContextHolder;
 
 /**
  * Runs the JavaScript side's task for a notification in the foreground. It is started with the
- * notification ("notification"), its id ("id") and its Android id ("hashCode"); e and f hold the
- * last two while the task runs.
+ * notification ("notification"), its id ("id") and its Android id ("hashCode"); currentId and
+ * currentHashCode hold the last two while the task runs.
  */
 public class ForegroundService extends Service {
-  public static String e;
-  public static int f = -1;
+  public static String currentId;
+  public static int currentHashCode = -1;
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
@@ -25,10 +25,10 @@ public class ForegroundService extends Service {
     Notification notification = intent.getParcelableExtra("notification");
     int hashCode = intent.getIntExtra("hashCode", 0);
     startForeground(hashCode, notification);
-    e = intent.getStringExtra("id");
-    f = hashCode;
+    currentId = intent.getStringExtra("id");
+    currentHashCode = hashCode;
     Bundle task = new Bundle();
-    task.putString("id", e);
+    task.putString("id", currentId);
     Miraren.getInstance().sendEvent("foregroundTask", task, new TaskDispatcher(0, this));
     return START_NOT_STICKY;
   }

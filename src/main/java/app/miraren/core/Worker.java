@@ -12,22 +12,22 @@ import completion.ResultCompleter;
 
 import work.InputData;
 
-/** The library's background work: f holds its parameters (b the input), i the completer of its result. */
+/** The library's background work: its parameters (the input data) and the completer of its result. */
 public class Worker {
   public static final class Params {
-    public final InputData b;
+    public final InputData inputData;
 
-    public Params(InputData b) {
-      this.b = b;
+    public Params(InputData inputData) {
+      this.inputData = inputData;
     }
   }
 
-  public final Params f;
-  public ResultCompleter i;
+  public final Params params;
+  public ResultCompleter completer;
 
-  public Worker(Context context, Params f) {
+  public Worker(Context context, Params params) {
     ContextHolder.context = context.getApplicationContext();
-    this.f = f;
+    this.params = params;
   }
 
   public ListenableFuture<Object> startWork() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: CustomText props and the setText command, through the host's view manager. */
+/** CustomText props and the setText command, through the host's view manager. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTextViewManagerTest {
   private ViewManager<TextView> manager;

@@ -22,9 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J3-J5 and CustomText's fontFamily, on the test fonts in src/test/assets/fonts. NATIVE graphics
- * loads fonts for real; its fallback fonts answer hasGlyph for every font, so the missing-CJK-glyph
- * branch cannot be shown here.
+ * FontModule, FontValidator, font registration and CustomText's fontFamily, on the test fonts in
+ * src/test/assets/fonts. NATIVE graphics loads fonts for real; its fallback fonts answer hasGlyph
+ * for every font, so the missing-CJK-glyph branch cannot be shown here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

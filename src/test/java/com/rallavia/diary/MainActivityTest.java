@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts; its host holds the app's module and view managers. */
+/** The app starts; its host holds the app's module and view managers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
 import sqlite.OpenHelper;
 import sqlite.OpenHelperConfig;
 
-/** The library's database, in the no-backup directory: one table of stored work. l is its executor. */
+/** The library's database, in the no-backup directory: one table of stored work, and its executor. */
 public final class MirarenCoreDatabase {
-  public static final ListeningExecutorService l =
+  public static final ListeningExecutorService executor =
       MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
 
   static final String NAME = "miraren_core.db";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: RCTHtmlTextView's html and color props and its height. */
+/** RCTHtmlTextView's html and color props and its height. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlTextViewTest {
   private final ViewManager<HtmlTextView> manager = TestHost.manager("RCTHtmlTextView");

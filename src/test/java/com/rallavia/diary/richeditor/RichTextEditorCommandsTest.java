@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8, J10, J11: formatting, selection and insertion commands, by name and by int id. */
+/** Formatting, selection and insertion commands, by name and by int id. */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextEditorCommandsTest extends EditorTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 and J14: change events, toHtml, and the keyboard padding. */
+/** Change events, toHtml, and the keyboard padding. */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextEditorEventsTest extends EditorTestBase {
 

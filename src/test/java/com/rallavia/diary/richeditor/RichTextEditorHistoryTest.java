@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: undo and redo. */
+/** Undo and redo. */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextEditorHistoryTest extends EditorTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: images from a file and from base64, written as img src and read back. */
+/** Images from a file and from base64, written as img src and read back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RichTextEditorImagesTest extends EditorTestBase {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: RCTRichTextEditor props. */
+/** RCTRichTextEditor props. */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextEditorPropsTest extends EditorTestBase {
 
