@@ -1,9 +1,9 @@
 // Stand-in for an obfuscated React Native library's ReactPackage (A2.b_2): the library's own modules and views are not part of this project.
 package A2;
 
-import K1.y_2;
+import com.facebook.react.ReactPackage;
 
-public class b_2 implements y_2 {
+public class b_2 implements ReactPackage {
   public final int variant;
 
   public b_2(int variant) {

@@ -1,9 +1,9 @@
 // Stand-in for an obfuscated React Native library's ReactPackage (F3.a_2): the library's own modules and views are not part of this project.
 package F3;
 
-import K1.y_2;
+import com.facebook.react.ReactPackage;
 
-public class a_2 implements y_2 {
+public class a_2 implements ReactPackage {
   public final int variant;
 
   public a_2(int variant) {

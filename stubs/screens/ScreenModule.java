@@ -1,10 +1,10 @@
-// Stand-in for react-native-screens' object that holds a view tag e.
+// Stand-in for react-native-screens' object that holds a view tag.
 package screens;
 
 public class ScreenModule {
-  public final int e;
+  public final int viewTag;
 
-  public ScreenModule(int e) {
-    this.e = e;
+  public ScreenModule(int viewTag) {
+    this.viewTag = viewTag;
   }
 }

@@ -1,12 +1,13 @@
 package adapters;
 
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.ViewManagerResolver;
 import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Adapts its target: a FutureCallback target gets a future's outcome, a DefaultReactNativeHost
- * (O1.c_2) target gives view managers by name.
+ * target gives view managers by name.
  */
 public final class DelegateWrapper implements FutureCallback<Object>, ViewManagerResolver {
   public final Object target;
@@ -27,6 +28,6 @@ public final class DelegateWrapper implements FutureCallback<Object>, ViewManage
 
   @Override
   public ViewManager getViewManager(String viewManagerName) {
-    return ((O1.c_2) target).getReactInstanceManager().createViewManager(viewManagerName);
+    return ((DefaultReactNativeHost) target).getReactInstanceManager().createViewManager(viewManagerName);
   }
 }

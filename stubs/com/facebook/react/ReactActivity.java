@@ -4,18 +4,16 @@ package com.facebook.react;
 import android.app.Activity;
 import android.os.Bundle;
 
-import K1.j_2;
-
 public abstract class ReactActivity extends Activity {
-  private final j_2 mDelegate;
+  private final ReactActivityDelegate mDelegate;
 
   protected ReactActivity() {
     mDelegate = createReactActivityDelegate();
   }
 
-  protected abstract j_2 createReactActivityDelegate();
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
-  public j_2 getReactActivityDelegate() {
+  public ReactActivityDelegate getReactActivityDelegate() {
     return mDelegate;
   }
 

@@ -1,8 +1,6 @@
 // Stand-in for React Native's ReactInstanceManager: instantiates every package's native modules and view managers.
 package com.facebook.react;
 
-import K1.y_2;
-
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -12,15 +10,15 @@ import java.util.List;
 import java.util.Map;
 
 public class ReactInstanceManager {
-  private final List<y_2> mPackages;
+  private final List<ReactPackage> mPackages;
   private final ReactApplicationContext mContext;
   private final Map<String, NativeModule> mModules = new LinkedHashMap<>();
   private final Map<String, ViewManager> mViewManagers;
 
-  public ReactInstanceManager(ReactApplicationContext context, List<y_2> packages) {
+  public ReactInstanceManager(ReactApplicationContext context, List<ReactPackage> packages) {
     mContext = context;
     mPackages = packages;
-    for (y_2 reactPackage : packages) {
+    for (ReactPackage reactPackage : packages) {
       for (NativeModule module : reactPackage.createNativeModules(context)) {
         mModules.put(module.getName(), module);
       }
@@ -30,7 +28,7 @@ public class ReactInstanceManager {
 
   public Map<String, ViewManager> createViewManagerMap(ReactApplicationContext context) {
     Map<String, ViewManager> map = new LinkedHashMap<>();
-    for (y_2 reactPackage : mPackages) {
+    for (ReactPackage reactPackage : mPackages) {
       for (ViewManager manager : reactPackage.createViewManagers(context)) {
         map.put(manager.getName(), manager);
       }

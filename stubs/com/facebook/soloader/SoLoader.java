@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class SoLoader {
   /** The external .so mapping, written before init. */
-  public static Object o;
+  public static Object externalSoMapping;
 
   private static Context sContext;
 

@@ -30,8 +30,9 @@ import app.miraren.bridge.ScheduledWorkHandler;
 import app.miraren.bridge.TaskDispatcher;
 import app.miraren.bridge.WindowHelper;
 
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.facebook.react.devsupport.M_2;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.fabric.FabricUIManager;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.facebook.react.runtime.ReactInstance;
@@ -49,7 +50,7 @@ import insets.InsetsRootView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import kotlin.jvm.functions.Function2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import screens.CallbackRegistration;
 import screens.ScreenFragment;
 import screens.ScreenModule;
 import screens.SearchBarController;
@@ -93,8 +93,7 @@ public class GlueTest {
     assertEquals(1, counts[0]);
     ScreenFragment fragment = new ScreenFragment();
     fragment.closeListener = () -> true;
-    List<Cancellable> cancellables = (CopyOnWriteArrayList<Cancellable>)
-        ((CallbackRegistration) fragment.backCallback.registration).cancellables;
+    List<Cancellable> cancellables = fragment.backCallback.registration.cancellables;
     cancellables.addAll(Arrays.asList(() -> counts[1]++, () -> counts[1]++));
     TaskDispatcher close = new TaskDispatcher(7, fragment);
     assertTrue(close.onClose());
@@ -124,7 +123,7 @@ public class GlueTest {
     root.reactContext = TestHost.themedContext(context);
     new TaskDispatcher(10, root).onApplyWindowInsets(view, insets);
     assertEquals(96, root.insets.bottom);
-    M_2 callback = (v, i) -> i;
+    Function2<View, WindowInsetsCompat, WindowInsetsCompat> callback = (v, i) -> i;
     assertSame(insets, new TaskDispatcher(0, callback).onApplyWindowInsets(view, insets));
   }
 
@@ -162,9 +161,9 @@ public class GlueTest {
   @Test
   public void uiManagersHoldTheAppViewManagersAndResolveEventNames() {
     MainApplication app = (MainApplication) context;
-    O1.c_2 host = (O1.c_2) app.getReactNativeHost();
-    O1.c_2 lazyHost = new O1.c_2(app) {
-      @Override public List<K1.y_2> getPackages() { return host.getPackages(); }
+    DefaultReactNativeHost host = (DefaultReactNativeHost) app.getReactNativeHost();
+    DefaultReactNativeHost lazyHost = new DefaultReactNativeHost(app) {
+      @Override public List<ReactPackage> getPackages() { return host.getPackages(); }
       @Override public boolean getUseDeveloperSupport() { return false; }
       @Override public boolean getLazyViewManagersEnabled() { return true; }
     };
@@ -173,8 +172,8 @@ public class GlueTest {
     FabricUIManager lazy = (FabricUIManager) new TaskDispatcher(0, lazyHost).createUIManager(reactContext);
     assertTrue(eager.viewManagerRegistry.get("CustomText") instanceof CustomTextViewManager);
     assertTrue(lazy.viewManagerRegistry.get("RCTRichTextEditor") instanceof RichTextEditorViewManager);
-    assertEquals("onChange", new TaskDispatcher(0, lazy).d("topChange"));
-    assertEquals("custom", new TaskDispatcher(0, lazy).d("custom"));
+    assertEquals("onChange", new TaskDispatcher(0, lazy).resolveCustomEventName("topChange"));
+    assertEquals("custom", new TaskDispatcher(0, lazy).resolveCustomEventName("custom"));
   }
 
   @Test

@@ -1,14 +1,13 @@
-// Stand-in for React Native's ViewManager: creates views and sets their props by @ReactProp (C2.a_2) name.
+// Stand-in for React Native's ViewManager: creates views and sets their props by @ReactProp name.
 package com.facebook.react.uimanager;
 
 import android.view.View;
 
 import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.lang.reflect.Method;
 import java.util.Map;
-
-import C2.a_2;
 
 public abstract class ViewManager<T extends View> {
   public abstract String getName();
@@ -22,7 +21,7 @@ public abstract class ViewManager<T extends View> {
   /** Calls the setter whose prop has this name; null gives the prop's default. */
   public void updateProperty(T view, String name, Object value) {
     for (Method method : getClass().getMethods()) {
-      a_2 prop = method.getAnnotation(a_2.class);
+      ReactProp prop = method.getAnnotation(ReactProp.class);
       if (prop == null || !prop.name().equals(name)) continue;
       try {
         method.invoke(this, view, toParameter(method.getParameterTypes()[1], prop, value));
@@ -34,7 +33,7 @@ public abstract class ViewManager<T extends View> {
     throw new IllegalArgumentException("No prop " + name + " on " + getName());
   }
 
-  private static Object toParameter(Class<?> type, a_2 prop, Object value) {
+  private static Object toParameter(Class<?> type, ReactProp prop, Object value) {
     if (type == float.class) {
       return value == null ? prop.defaultFloat() : ((Number) value).floatValue();
     }

@@ -93,7 +93,7 @@ public final class ScheduledWorkHandler implements AsyncFunction, ReactInstanceF
   public ReactInstance createReactInstance(String name, InstanceEventHandler handler) {
     ReactHostImpl reactHostImpl = (ReactHostImpl) this.source;
 
-    return ReactHostImpl.A(
+    return ReactHostImpl.newReactInstance(
         reactHostImpl, this.id, (String) this.model, (String) this.data, handler, name);
   }
 }

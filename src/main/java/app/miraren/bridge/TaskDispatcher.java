@@ -29,7 +29,7 @@ import com.facebook.react.bridge.UIManager;
 import com.facebook.react.bridge.UIManagerProvider;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.defaults.DefaultComponentsRegistry;
-import com.facebook.react.devsupport.M_2;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.fabric.ComponentFactory;
 import com.facebook.react.fabric.FabricUIManagerProviderImpl;
 import com.facebook.react.fabric.ReactNativeConfig;
@@ -37,8 +37,8 @@ import com.facebook.react.uimanager.NativeViewHierarchyManager;
 import com.facebook.react.uimanager.StateWrapper;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIBlock;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManagerRegistry;
-import com.facebook.react.uimanager.e0_2;
 
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.FluentFuture;
@@ -86,6 +86,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * One class serving many callback interfaces. kind picks the branch in methods that switch on it,
  * and target must have the type that branch casts to, or a ClassCastException follows.
@@ -98,7 +100,7 @@ public final class TaskDispatcher
         CloseListener,
         UIBlock,
         OnApplyWindowInsetsListener,
-        e0_2,
+        UIManagerModule.CustomEventNamesResolver,
         OpenHelperFactory {
   public final int kind;
   public final Object target;
@@ -242,7 +244,7 @@ public final class TaskDispatcher
   @Override
   public void execute(NativeViewHierarchyManager nvhm) {
     ScreenModule pageView = (ScreenModule) this.target;
-    View view = nvhm.resolveView(pageView.e);
+    View view = nvhm.resolveView(pageView.viewTag);
 
     if (view instanceof UpdatableView) {
       UpdatableView swipeRefreshLayout = (UpdatableView) view;
@@ -276,7 +278,7 @@ public final class TaskDispatcher
 
   @Override
   public UIManager createUIManager(ReactApplicationContext reactApplicationContext) {
-    O1.c_2 reactNativeHost = (O1.c_2) this.target;
+    DefaultReactNativeHost reactNativeHost = (DefaultReactNativeHost) this.target;
 
     ComponentFactory componentFactory = new ComponentFactory();
     DefaultComponentsRegistry.register(componentFactory);
@@ -302,8 +304,8 @@ public final class TaskDispatcher
   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
     switch (this.kind) {
       default:
-        M_2 onInsetsCallback = (M_2) this.target;
-        return (WindowInsetsCompat) onInsetsCallback.a(view, windowInsetsCompat);
+        Function2 onInsetsCallback = (Function2) this.target;
+        return (WindowInsetsCompat) onInsetsCallback.invoke(view, windowInsetsCompat);
 
       case 10:
         InsetsRootView fragmentRootView = (InsetsRootView) this.target;
@@ -332,7 +334,7 @@ public final class TaskDispatcher
   }
 
   @Override
-  public String d(String viewConfigName) {
+  public String resolveCustomEventName(String viewConfigName) {
     return ((UIManager) this.target).resolveCustomDirectEventName(viewConfigName);
   }
 

@@ -1,6 +1,6 @@
 package com.rallavia.diary;
 
-import K1.y_2;
+import com.facebook.react.ReactPackage;
 
 import androidx.annotation.NonNull;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 自定义文本组件 Package：注册 CustomTextViewManager
  */
-public class CustomTextPackage implements y_2 {
+public class CustomTextPackage implements ReactPackage {
 
   @NonNull
   @Override

@@ -1,7 +1,5 @@
 package com.rallavia.diary;
 
-import C2.a_2;
-
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -16,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 /**
  * 自定义文本组件 "CustomText"：基于 TextView，支持文本、字号、颜色、对齐、行数与 assets 字体。
@@ -66,19 +65,19 @@ public class CustomTextViewManager extends SimpleViewManager<TextView> {
 
   // ==================== 属性设置 ====================
 
-  @a_2(name = "text")
+  @ReactProp(name = "text")
   public void setText(TextView view, @Nullable String text) {
     // Null becomes empty text, so removing the prop clears the view instead of keeping the old
     // text.
     view.setText(text != null ? text : "");
   }
 
-  @a_2(name = "fontSize", defaultFloat = 16)
+  @ReactProp(name = "fontSize", defaultFloat = 16)
   public void setFontSize(TextView view, float fontSize) {
     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
   }
 
-  @a_2(name = "color")
+  @ReactProp(name = "color")
   public void setColor(TextView view, @Nullable String color) {
     // Null or empty keeps the current color, and a string Color.parseColor rejects is dropped
     // without change. Example: "#80FF0000" is half-transparent red.
@@ -95,7 +94,7 @@ public class CustomTextViewManager extends SimpleViewManager<TextView> {
    *
    * 字体经 FontValidator.loadVerified 校验后缓存；校验失败时回退系统字体
    */
-  @a_2(name = "fontFamily")
+  @ReactProp(name = "fontFamily")
   public void setFontFamily(TextView view, @Nullable String fontFamily) {
     Log.d("CustomText", "[PROBE] setFontFamily fontFamily=" + fontFamily + " view=" + view);
     // Null, empty and "system" all select the default typeface.
@@ -123,7 +122,7 @@ public class CustomTextViewManager extends SimpleViewManager<TextView> {
   }
 
 
-  @a_2(name = "textAlign")
+  @ReactProp(name = "textAlign")
   public void setTextAlign(TextView view, @Nullable String align) {
     if ("center".equals(align)) {
       view.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -135,7 +134,7 @@ public class CustomTextViewManager extends SimpleViewManager<TextView> {
     }
   }
 
-  @a_2(name = "numberOfLines")
+  @ReactProp(name = "numberOfLines")
   public void setNumberOfLines(TextView view, int lines) {
     if (lines > 0) {
       view.setSingleLine(false);

@@ -1,6 +1,6 @@
 package com.rallavia.diary;
 
-import K1.y_2;
+import com.facebook.react.ReactPackage;
 
 import androidx.annotation.NonNull;
 
@@ -19,7 +19,7 @@ import java.util.List;
  *   import { NativeModules } from 'react-native';
  *   NativeModules.FontModule.getTypeface(fontFamily: string)
  */
-public class FontPackage implements y_2 {
+public class FontPackage implements ReactPackage {
 
   /**
    * Returns null for every name; this package supplies its module only through

@@ -1,11 +1,9 @@
 package com.rallavia.diary;
 
-import K1.j_2;
-
-import O1.a_2;
-
 import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
+import com.facebook.react.defaults.DefaultReactActivityDelegate;
 
 public class MainActivity extends ReactActivity {
 
@@ -24,8 +22,8 @@ public class MainActivity extends ReactActivity {
    * (Paper).
    */
   @Override
-  public j_2 createReactActivityDelegate() {
+  public ReactActivityDelegate createReactActivityDelegate() {
     // The third argument carries the Fabric flag from DefaultNewArchitectureEntryPoint.
-    return new a_2(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
+    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
   }
 }

@@ -1,11 +1,5 @@
 package com.rallavia.diary;
 
-import K1.x_2;
-
-import K1.y_2;
-
-import M1.c_2;
-
 import A2.b_2;
 
 import F3.a_2;
@@ -16,6 +10,10 @@ import android.util.Log;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.common.assets.ReactFontManager;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 import com.horcrux.svg.SvgPackage;
@@ -29,20 +27,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import t1.l_2;
-
 public class MainApplication extends Application implements ReactApplication {
 
-  private final x_2 mReactNativeHost =
-      new O1.c_2(this) {
+  private final ReactNativeHost mReactNativeHost =
+      new DefaultReactNativeHost(this) {
         @Override
-        public List<y_2> getPackages() {
+        public List<ReactPackage> getPackages() {
           // Arrays.asList is fixed-size; wrapping it in ArrayList lets packages be appended.
-          List<y_2> available = new ArrayList<>(Arrays.asList(new y_2[]{
+          List<ReactPackage> available = new ArrayList<>(Arrays.asList(new ReactPackage[]{
                   new b_2(0), new NotifeePackage(), new G3.c_2(3), new a_2(2), new M3.b_2(),
                   new G3.c_2(6), new a_2(1), new a_2(0), new ReanimatedPackage(), new G3.c_2(5),
                   new G3.c_2(4), new G3.c_2(2), new SvgPackage(), new G3.c_2(0), new G3.c_2(1)}));
-          List<y_2> packages = new ArrayList<>(available);
+          List<ReactPackage> packages = new ArrayList<>(available);
 
             // App packages go after the library ones.
             packages.add(new RichTextEditorPackage());
@@ -85,9 +81,8 @@ public class MainApplication extends Application implements ReactApplication {
       Typeface tf = FontValidator.loadVerified(am, assetFile);
       if (tf != null) {
         // 按需创建字体管理器单例，再把 Typeface 放进其自定义字体表
-        if (l_2.g == null) l_2.g = new l_2(13, c_2.e);
-        c_2 mgr = (c_2) l_2.g.f;
-        mgr.b.put(fontFamily, tf);
+        ReactFontManager mgr = ReactFontManager.getInstance();
+        mgr.addCustomFont(fontFamily, tf);
         Log.d("RallaVia", "FontLoader: " + fontFamily + " registered to ReactFontManager");
       } else {
         Log.e("RallaVia", "FontLoader: " + fontFamily + " 未通过校验，跳过注册（回退系统字体）");
@@ -99,19 +94,19 @@ public class MainApplication extends Application implements ReactApplication {
   // =================================================================
 
   @Override
-  public x_2 getReactNativeHost() {
+  public ReactNativeHost getReactNativeHost() {
     return mReactNativeHost;
   }
 
   @Override
   public ReactHost getReactHost() {
-    x_2 host = mReactNativeHost;
-    // mReactNativeHost is always built as O1.c_2 above, so this throw only matters if that field's
+    ReactNativeHost host = mReactNativeHost;
+    // mReactNativeHost is always built as DefaultReactNativeHost above, so this throw only matters if that field's
     // type changes.
-    if (!(host instanceof O1.c_2)) {
+    if (!(host instanceof DefaultReactNativeHost)) {
       throw new IllegalArgumentException("You can call getDefaultReactHost only with instances of DefaultReactNativeHost");
     }
-    return ((O1.c_2) host).toReactHost$ReactAndroid_release(this);
+    return ((DefaultReactNativeHost) host).toReactHost$ReactAndroid_release(this);
   }
 
   @Override
@@ -119,10 +114,10 @@ public class MainApplication extends Application implements ReactApplication {
     super.onCreate();
     // 先登记合并后的 so 映射，再初始化 SoLoader
     try {
-      OpenSourceMergedSoMapping mapping = OpenSourceMergedSoMapping.a;
+      OpenSourceMergedSoMapping mapping = OpenSourceMergedSoMapping.INSTANCE;
       // The mapping is written under the SoLoader class lock before init reads it.
       synchronized (SoLoader.class) {
-        SoLoader.o = mapping;
+        SoLoader.externalSoMapping = mapping;
       }
       SoLoader.init(this, 0);
     } catch (IOException e) {

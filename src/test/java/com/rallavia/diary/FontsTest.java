@@ -12,7 +12,9 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.common.assets.ReactFontManager;
 import com.facebook.react.uimanager.ViewManager;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +73,11 @@ public class FontsTest {
 
   @Test
   public void startRegistersUsableAssetFontsInFontManager() {
-    M1.c_2 fontManager = (M1.c_2) t1.l_2.g.f;
-    assertNotNull(fontManager.b.get("Diary"));
-    assertNotNull(fontManager.b.get("OtfOnly"));
-    assertFalse(fontManager.b.containsKey("Truncated"));
-    assertFalse(fontManager.b.containsKey("Collection"));
+    Map<String, Typeface> customFonts = ReactFontManager.getInstance().customTypefaceCache;
+    assertNotNull(customFonts.get("Diary"));
+    assertNotNull(customFonts.get("OtfOnly"));
+    assertFalse(customFonts.containsKey("Truncated"));
+    assertFalse(customFonts.containsKey("Collection"));
   }
 
   @Test

@@ -6,9 +6,9 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.util.Log;
 
-import j.g0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class HtmlTextView extends g0_2 {
+public class HtmlTextView extends AppCompatTextView {
     private static final String TAG = "HtmlTextView";
     private int mTextColor = 0xFF000000;
 

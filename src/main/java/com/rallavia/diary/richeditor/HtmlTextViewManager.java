@@ -2,6 +2,7 @@ package com.rallavia.diary.richeditor;
 
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 /**
  * JS refers to this view as "RCTHtmlTextView", so REACT_CLASS must match that name.
@@ -19,13 +20,13 @@ public class HtmlTextViewManager extends SimpleViewManager<HtmlTextView> {
         return new HtmlTextView(reactContext);
     }
 
-    @C2.a_2(name = "html")
+    @ReactProp(name = "html")
     public void setHtml(HtmlTextView view, String html) {
         // Null from JS becomes empty, which clears the text.
         view.setHtml(html != null ? html : "");
     }
 
-    @C2.a_2(name = "color", customType = "Color")
+    @ReactProp(name = "color", customType = "Color")
     public void setColor(HtmlTextView view, Integer color) {
         // A null colour leaves the current colour in place.
         if (color != null) {

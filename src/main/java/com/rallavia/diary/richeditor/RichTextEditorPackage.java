@@ -1,6 +1,6 @@
 package com.rallavia.diary.richeditor;
 
-import K1.y_2;
+import com.facebook.react.ReactPackage;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Registers the rich text editor and the HTML text view with React Native.
  */
-public class RichTextEditorPackage implements y_2 {
+public class RichTextEditorPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {

@@ -1,19 +1,17 @@
 package com.rallavia.diary.richeditor;
 
-import G.h_2;
-
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import r4.j_2;
 
 /**
  * Bridges RichTextEditorView to JS: props, numbered commands, and change/height events.
@@ -57,7 +55,7 @@ public class RichTextEditorViewManager extends SimpleViewManager<RichTextEditorV
         return view;
     }
 
-    @C2.a_2(name = "defaultTextColor")
+    @ReactProp(name = "defaultTextColor")
     public void setDefaultTextColor(RichTextEditorView view, String color) {
         // Null or empty leaves the existing default colour unchanged.
         if (color != null && !color.isEmpty()) {
@@ -65,29 +63,29 @@ public class RichTextEditorViewManager extends SimpleViewManager<RichTextEditorV
         }
     }
 
-    @C2.a_2(defaultFloat = 16.0f, name = "defaultFontSize")
+    @ReactProp(defaultFloat = 16.0f, name = "defaultFontSize")
     public void setDefaultFontSize(RichTextEditorView view, float size) {
         view.setDefaultFontSize(size);
     }
 
-    @C2.a_2(name = "defaultFontFamily")
+    @ReactProp(name = "defaultFontFamily")
     public void setDefaultFontFamily(RichTextEditorView view, String family) {
         // The family is passed through as given, null included.
         view.setDefaultFontFamily(family);
     }
 
-    @C2.a_2(defaultBoolean = true, name = "editable")
+    @ReactProp(defaultBoolean = true, name = "editable")
     public void setEditable(RichTextEditorView view, boolean editable) {
         view.setEditable(editable);
     }
 
-    @C2.a_2(name = "placeholder")
+    @ReactProp(name = "placeholder")
     public void setPlaceholder(RichTextEditorView view, String hint) {
         // A null hint becomes empty text.
         view.setPlaceholder(hint != null ? hint : "");
     }
 
-    @C2.a_2(name = "html")
+    @ReactProp(name = "html")
     public void setHtml(RichTextEditorView view, String html) {
         view.setHtml(html != null ? html : "");
     }
@@ -255,10 +253,10 @@ public class RichTextEditorViewManager extends SimpleViewManager<RichTextEditorV
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         // "topChange" is exposed as the JS prop onChange. "onContentHeightChange" keeps the same
         // name on both sides.
-        h_2 events = j_2.d();
-        events.i("topChange", j_2.t("registrationName", "onChange"));
-        events.i("onContentHeightChange", j_2.t("registrationName", "onContentHeightChange"));
-        return events.b();
+        MapBuilder.Builder events = MapBuilder.builder();
+        events.put("topChange", MapBuilder.of("registrationName", "onChange"));
+        events.put("onContentHeightChange", MapBuilder.of("registrationName", "onContentHeightChange"));
+        return events.build();
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for React Native's @ReactProp (obfuscated C2.a_2): marks a view manager's prop setter.
-package C2;
+// Stand-in for React Native's @ReactProp: marks a view manager's prop setter.
+package com.facebook.react.uimanager.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
+public @interface ReactProp {
   String name();
 
   float defaultFloat() default 0.0f;

@@ -1,18 +1,17 @@
-// Stand-in for React Native's ReactNativeHost (obfuscated K1.x_2): builds one ReactInstanceManager from getPackages().
-package K1;
+// Stand-in for React Native's ReactNativeHost: builds one ReactInstanceManager from getPackages().
+package com.facebook.react;
 
 import android.app.Application;
 
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
 
-public abstract class x_2 {
+public abstract class ReactNativeHost {
   private final Application mApplication;
   private ReactInstanceManager mReactInstanceManager;
 
-  protected x_2(Application application) {
+  protected ReactNativeHost(Application application) {
     mApplication = application;
   }
 
@@ -24,7 +23,7 @@ public abstract class x_2 {
     return mReactInstanceManager;
   }
 
-  public abstract List<y_2> getPackages();
+  public abstract List<ReactPackage> getPackages();
 
   protected String getJSMainModuleName() {
     return "index.android";

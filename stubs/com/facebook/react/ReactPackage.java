@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactPackage (obfuscated K1.y_2); a package without modules or views overrides nothing.
-package K1;
+// Stand-in for React Native's ReactPackage; a package without modules or views overrides nothing.
+package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -8,7 +8,7 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Collections;
 import java.util.List;
 
-public interface y_2 {
+public interface ReactPackage {
   default List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Collections.emptyList();
   }

@@ -1,15 +1,14 @@
-// Stand-in for React Native's DefaultReactNativeHost (obfuscated O1.c_2).
-package O1;
+// Stand-in for React Native's DefaultReactNativeHost.
+package com.facebook.react.defaults;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.ReactHost;
+import com.facebook.react.ReactNativeHost;
 
-import K1.x_2;
-
-public abstract class c_2 extends x_2 {
-  protected c_2(Application application) {
+public abstract class DefaultReactNativeHost extends ReactNativeHost {
+  protected DefaultReactNativeHost(Application application) {
     super(application);
   }
 

@@ -1,19 +1,17 @@
-// Stand-in for React Native's ReactActivityDelegate (obfuscated K1.j_2): gets the host from the ReactApplication and starts it.
-package K1;
+// Stand-in for React Native's ReactActivityDelegate: gets the host from the ReactApplication and starts it.
+package com.facebook.react;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactInstanceManager;
 
-public class j_2 {
+public class ReactActivityDelegate {
   private final Activity mActivity;
   private final String mMainComponentName;
   private ReactInstanceManager mReactInstanceManager;
 
-  public j_2(Activity activity, String mainComponentName) {
+  public ReactActivityDelegate(Activity activity, String mainComponentName) {
     mActivity = activity;
     mMainComponentName = mainComponentName;
   }
@@ -27,7 +25,7 @@ public class j_2 {
   }
 
   public void onCreate(Bundle savedInstanceState) {
-    x_2 host = ((ReactApplication) mActivity.getApplication()).getReactNativeHost();
+    ReactNativeHost host = ((ReactApplication) mActivity.getApplication()).getReactNativeHost();
     mReactInstanceManager = host.getReactInstanceManager();
     // The root view that the JavaScript side would render mMainComponentName into.
     FrameLayout rootView = new FrameLayout(mActivity);
