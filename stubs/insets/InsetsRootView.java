@@ -4,10 +4,10 @@ package insets;
 import com.facebook.react.uimanager.StateWrapper;
 import com.facebook.react.uimanager.ThemedReactContext;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
 public class InsetsRootView {
   public StateWrapper stateWrapper;
   public ThemedReactContext reactContext;
-  public EdgeInsets insets;
+  public Insets insets;
 }

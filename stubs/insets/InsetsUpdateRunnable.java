@@ -3,13 +3,13 @@ package insets;
 
 import com.facebook.react.uimanager.ThemedReactContext;
 
-import graphics.EdgeInsets;
+import androidx.core.graphics.Insets;
 
 public class InsetsUpdateRunnable implements Runnable {
   private final InsetsRootView rootView;
-  private final EdgeInsets insets;
+  private final Insets insets;
 
-  public InsetsUpdateRunnable(InsetsRootView rootView, EdgeInsets insets, ThemedReactContext reactContext) {
+  public InsetsUpdateRunnable(InsetsRootView rootView, Insets insets, ThemedReactContext reactContext) {
     this.rootView = rootView;
     this.insets = insets;
   }

@@ -12,12 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration;
+
 import app.miraren.bridge.TaskDispatcher;
 import app.miraren.core.ForegroundService;
 import app.miraren.core.Miraren;
 import app.miraren.core.interfaces.MethodCallResult;
-
-import dbhelper.OpenHelperCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
-
-import sqlite.OpenHelperConfig;
 
 /** The foreground service and the database factory. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,19 +69,19 @@ public class ForegroundServiceTest {
 
   @Test
   public void factoryOpensNamedDatabaseInNoBackupDirectory() {
-    OpenHelperCallback callback = new OpenHelperCallback(1) {
+    SupportSQLiteOpenHelper.Callback callback = new SupportSQLiteOpenHelper.Callback(1) {
       @Override
       public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE entries (id TEXT)");
       }
     };
-    SQLiteDatabase db = new TaskDispatcher(0, context).create(new OpenHelperConfig("diary.db", callback))
+    SQLiteDatabase db = new TaskDispatcher(0, context).create(new Configuration("diary.db", callback))
         .getWritableDatabase();
     assertEquals(new File(context.getNoBackupFilesDir(), "diary.db").getPath(), db.getPath());
     db.execSQL("INSERT INTO entries VALUES (?)", new Object[] {"x"});
     for (String name : new String[] {null, ""}) {
       try {
-        new TaskDispatcher(0, context).create(new OpenHelperConfig(name, callback));
+        new TaskDispatcher(0, context).create(new Configuration(name, callback));
         fail();
       } catch (IllegalArgumentException expected) {
         assertTrue(expected.getMessage().contains("non-null database name"));

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
+
 import app.miraren.bridge.TriggerScheduler;
 import app.miraren.core.Miraren;
 import app.miraren.core.Worker;
@@ -43,10 +46,6 @@ import storage.WorkDataRepository;
 
 import trigger.TimestampTrigger;
 
-import work.FailedOutcome;
-import work.InputData;
-import work.WorkOutcome;
-
 /** Block-state and trigger work, from the broadcasts and alarms that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
@@ -73,7 +72,7 @@ public class WorkTest {
   private Object work(Object... keysAndValues) throws Exception {
     Map<String, Object> values = new HashMap<>();
     for (int i = 0; i < keysAndValues.length; i += 2) values.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    return new Worker(context, new Worker.Params(new InputData(values))).startWork().get(5, TimeUnit.SECONDS);
+    return new Worker(context, new Worker.Params(new Data(values))).startWork().get(5, TimeUnit.SECONDS);
   }
 
   @Test
@@ -92,17 +91,17 @@ public class WorkTest {
   @Test
   public void blockStateWorkForAppAndGroupCompletesByTheAnswer() throws Exception {
     String blockWork = "app.miraren.core.BlockStateBroadcastReceiver.WORKER";
-    assertSame(WorkOutcome.success(), work("workType", blockWork, "type", 4, "blocked", false));
+    assertSame(Result.success(), work("workType", blockWork, "type", 4, "blocked", false));
     assertFalse(event.get().containsKey("channel"));
     answer = new Exception("JavaScript failed");
-    assertTrue(work("workType", blockWork, "type", 6, "channelOrGroupId", "daily") instanceof FailedOutcome);
+    assertTrue(work("workType", blockWork, "type", 6, "channelOrGroupId", "daily") instanceof Result.Failure);
   }
 
   @Test
   public void noUnknownOrUnknownBlockTypeWorkSucceeds() throws Exception {
-    assertSame(WorkOutcome.success(), work());
-    assertSame(WorkOutcome.success(), work("workType", "elsewhere"));
-    assertSame(WorkOutcome.success(), work("workType", "app.miraren.core.BlockStateBroadcastReceiver.WORKER", "type", 9));
+    assertSame(Result.success(), work());
+    assertSame(Result.success(), work("workType", "elsewhere"));
+    assertSame(Result.success(), work("workType", "app.miraren.core.BlockStateBroadcastReceiver.WORKER", "type", 9));
     assertFalse(event.isDone());
   }
 
@@ -123,7 +122,7 @@ public class WorkTest {
     for (int i = 0; i < 100 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) Thread.sleep(50);
     assertEquals(next, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     assertEquals("写日记", shadowOf(manager).getNotification("entries", "evening".hashCode()).extras.getString("android.title"));
-    assertSame(WorkOutcome.success(), work("workType", "app.miraren.core.NotificationManager.TRIGGER", "id", "none"));
+    assertSame(Result.success(), work("workType", "app.miraren.core.NotificationManager.TRIGGER", "id", "none"));
     assertEquals(1, shadowOf(manager).size());
   }
 }

@@ -2,20 +2,20 @@ package app.miraren.bridge;
 
 import android.os.Bundle;
 
-import app.miraren.core.Miraren;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import completion.ResultCompleter;
+import app.miraren.core.Miraren;
 
 /**
  * Sends the block-state event {type, blocked, channel or channelGroup} to the JavaScript side; its
  * answer completes the work through TaskDispatcher kind 1.
  */
 public final class BlockStateTask {
-  public final ResultCompleter completer;
+  public final CallbackToFutureAdapter.Completer completer;
   public final int type;
   public final boolean blocked;
 
-  public BlockStateTask(ResultCompleter completer, int type, boolean blocked) {
+  public BlockStateTask(CallbackToFutureAdapter.Completer completer, int type, boolean blocked) {
     this.completer = completer;
     this.type = type;
     this.blocked = blocked;

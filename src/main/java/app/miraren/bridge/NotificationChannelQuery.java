@@ -5,11 +5,11 @@ import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import appcontext.ContextHolder;
 
 import channels.ChannelBundles;
-
-import compat.NotificationManagerWrapper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,21 +31,19 @@ public final class NotificationChannelQuery implements Callable {
   public Object call() {
     switch (this.kind) {
       case 2:
-        return new NotificationManagerWrapper(ContextHolder.context)
-                .manager
-                .getNotificationChannel(this.id)
+        return NotificationManagerCompat.from(ContextHolder.context).getNotificationChannel(this.id)
             != null;
 
       case 1:
-        NotificationManagerWrapper notificationManagerCompat =
-            new NotificationManagerWrapper(ContextHolder.context);
+        NotificationManagerCompat notificationManagerCompat =
+            NotificationManagerCompat.from(ContextHolder.context);
         NotificationChannelGroup value = null;
 
         // Single-group lookup only exists from Android 9, so earlier versions scan the list. With
         // no match, value stays null and null goes to groupToBundle.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
           List<NotificationChannelGroup> groups =
-              notificationManagerCompat.manager.getNotificationChannelGroups();
+              notificationManagerCompat.getNotificationChannelGroups();
           for (NotificationChannelGroup group : groups) {
             if (group.getId().equals(this.id)) {
               value = group;
@@ -53,16 +51,14 @@ public final class NotificationChannelQuery implements Callable {
             }
           }
         } else {
-          value = notificationManagerCompat.manager.getNotificationChannelGroup(this.id);
+          value = notificationManagerCompat.getNotificationChannelGroup(this.id);
         }
 
         return ChannelBundles.groupToBundle(value);
 
       case 0:
         NotificationChannel notificationChannel =
-            new NotificationManagerWrapper(ContextHolder.context)
-                .manager
-                .getNotificationChannel(this.id);
+            NotificationManagerCompat.from(ContextHolder.context).getNotificationChannel(this.id);
         if (notificationChannel == null) {
           return false;
         }
@@ -72,9 +68,7 @@ public final class NotificationChannelQuery implements Callable {
       default:
         // channel is null for an unknown id and is still passed on.
         NotificationChannel channel =
-            new NotificationManagerWrapper(ContextHolder.context)
-                .manager
-                .getNotificationChannel(this.id);
+            NotificationManagerCompat.from(ContextHolder.context).getNotificationChannel(this.id);
         return ChannelBundles.channelToBundle(channel);
     }
   }

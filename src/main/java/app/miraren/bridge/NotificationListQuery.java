@@ -8,11 +8,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import appcontext.ContextHolder;
 
 import channels.ChannelBundles;
-
-import compat.NotificationManagerWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +36,7 @@ public final class NotificationListQuery implements Callable {
     switch (this.kind) {
       case 1:
         List<NotificationChannel> channels =
-            new NotificationManagerWrapper(ContextHolder.context).manager.getNotificationChannels();
+            NotificationManagerCompat.from(ContextHolder.context).getNotificationChannels();
 
         // With no channels this returns Collections.emptyList(), which is immutable, unlike the
         // collected list.
@@ -47,9 +47,7 @@ public final class NotificationListQuery implements Callable {
 
       case 0:
         List<NotificationChannelGroup> groups =
-            new NotificationManagerWrapper(ContextHolder.context)
-                .manager
-                .getNotificationChannelGroups();
+            NotificationManagerCompat.from(ContextHolder.context).getNotificationChannelGroups();
 
         return (groups.size() != 0) ? groups.stream()
                   .map(ChannelBundles::groupToBundle)

@@ -11,8 +11,15 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 
 import androidx.activity.Cancellable;
+import androidx.appcompat.widget.SearchView;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 
 import app.miraren.core.ForegroundService;
 import app.miraren.core.Logger;
@@ -33,7 +40,9 @@ import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.react.fabric.ComponentFactory;
 import com.facebook.react.fabric.FabricUIManagerProviderImpl;
 import com.facebook.react.fabric.ReactNativeConfig;
+import com.facebook.react.modules.core.PermissionListener;
 import com.facebook.react.uimanager.NativeViewHierarchyManager;
+import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.react.uimanager.StateWrapper;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.UIBlock;
@@ -46,21 +55,10 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import common.BundleUtils;
-import common.PixelConverter;
 import common.WorkDataEntity;
-
-import completion.ResultCompleter;
-
-import dbhelper.OpenHelperCallback;
-
-import graphics.EdgeInsets;
 
 import insets.InsetsRootView;
 import insets.InsetsUpdateRunnable;
-
-import permissions.PermissionResultListener;
-
-import platformdb.PlatformOpenHelper;
 
 import screens.BackCallback;
 import screens.ScreenFragment;
@@ -68,19 +66,9 @@ import screens.ScreenModule;
 import screens.SearchBarController;
 import screens.UpdatableView;
 
-import sqlite.OpenHelper;
-import sqlite.OpenHelperConfig;
-import sqlite.OpenHelperFactory;
-
 import storage.WorkDataRepository;
 
 import webview.WebPermissionHelper;
-
-import widget.CloseListener;
-
-import work.FailedOutcome;
-import work.InputData;
-import work.WorkOutcome;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,13 +83,13 @@ import kotlin.jvm.functions.Function2;
 public final class TaskDispatcher
     implements MethodCallResult,
         AsyncFunction,
-        PermissionResultListener,
+        PermissionListener,
         UIManagerProvider,
-        CloseListener,
+        SearchView.OnCloseListener,
         UIBlock,
         OnApplyWindowInsetsListener,
         UIManagerModule.CustomEventNamesResolver,
-        OpenHelperFactory {
+        SupportSQLiteOpenHelper.Factory {
   public final int kind;
   public final Object target;
 
@@ -114,17 +102,17 @@ public final class TaskDispatcher
    * The completer is stored on the worker before routing by "workType". Every path that starts no
    * asynchronous work completes with success, so no work is left pending.
    */
-  public String startWork(ResultCompleter taskCompletionSource) {
+  public String startWork(CallbackToFutureAdapter.Completer taskCompletionSource) {
     Worker worker = (Worker) this.target;
     worker.completer = taskCompletionSource;
 
-    InputData workData = worker.params.inputData;
+    Data workData = worker.params.inputData;
     String workDataType = workData.getString("workType");
 
     // A missing type still completes as success rather than failure.
     if (workDataType == null) {
       Logger.d("Worker", "received task with no input key type.");
-      taskCompletionSource.complete(WorkOutcome.success());
+      taskCompletionSource.set(ListenableWorker.Result.success());
 
       return "Worker.startWork operation cancelled - no input.";
     }
@@ -134,10 +122,10 @@ public final class TaskDispatcher
       Logger.v("BlockState", "starting background work");
       // An absent or non-Boolean "blocked" reads as false. An absent or non-Integer "type" falls
       // back to 4, the branch that needs no lookup.
-      Object blockedValue = workData.values.get("blocked");
+      Object blockedValue = workData.getKeyValueMap().get("blocked");
       boolean blocked =
           blockedValue instanceof Boolean ? ((Boolean) blockedValue).booleanValue() : false;
-      Object typeValue = workData.values.get("type");
+      Object typeValue = workData.getKeyValueMap().get("type");
       int type;
       if (typeValue instanceof Integer) {
         type = (Integer) typeValue;
@@ -159,7 +147,7 @@ public final class TaskDispatcher
           Miraren.getInstance().getChannelGroup(channelOrGroupId, channelCallback);
         } else {
           Logger.e("BlockState", "unknown block state work type");
-          taskCompletionSource.complete(WorkOutcome.success());
+          taskCompletionSource.set(ListenableWorker.Result.success());
         }
       }
       return "Worker.startWork operation created successfully.";
@@ -186,12 +174,12 @@ public final class TaskDispatcher
     }
 
     Logger.d("Worker", "unknown work type received: " + workDataType);
-    taskCompletionSource.complete(WorkOutcome.success());
+    taskCompletionSource.set(ListenableWorker.Result.success());
     return "Worker.startWork operation cancelled - unknown work type.";
   }
 
   /**
-   * Kind 1: target is a ResultCompleter, and a non-null exception marks the work failed. Any other
+   * Kind 1: target is a Completer, and a non-null exception marks the work failed. Any other
    * kind takes the service out of the foreground, removing its notification, and resets both
    * static fields.
    */
@@ -200,13 +188,14 @@ public final class TaskDispatcher
     switch (this.kind) {
       case 1:
         {
-          ResultCompleter completer = (ResultCompleter) this.target;
+          CallbackToFutureAdapter.Completer completer =
+              (CallbackToFutureAdapter.Completer) this.target;
           if (exception != null) {
             Logger.e("BlockState", "background work failed with error: ", exception);
-            completer.complete(new FailedOutcome());
+            completer.set(new ListenableWorker.Result.Failure());
           } else {
             Logger.v("BlockState", "background work completed successfully");
-            completer.complete(WorkOutcome.success());
+            completer.set(ListenableWorker.Result.success());
           }
           return;
         }
@@ -310,16 +299,16 @@ public final class TaskDispatcher
       case 10:
         InsetsRootView fragmentRootView = (InsetsRootView) this.target;
         // insets for the combined type mask 135
-        EdgeInsets safeInset = windowInsetsCompat.a.f(135);
+        Insets safeInset = windowInsetsCompat.getInsets(135);
 
         StateWrapper stateUpdater = fragmentRootView.stateWrapper;
         if (stateUpdater != null) {
           // Each side is converted from pixels to dip before it is sent.
           final WritableNativeMap insets = new WritableNativeMap();
-          insets.putDouble("left", PixelConverter.toDip(safeInset.left));
-          insets.putDouble("top", PixelConverter.toDip(safeInset.top));
-          insets.putDouble("bottom", PixelConverter.toDip(safeInset.bottom));
-          insets.putDouble("right", PixelConverter.toDip(safeInset.right));
+          insets.putDouble("left", PixelUtil.toDIPFromPixel(safeInset.left));
+          insets.putDouble("top", PixelUtil.toDIPFromPixel(safeInset.top));
+          insets.putDouble("bottom", PixelUtil.toDIPFromPixel(safeInset.bottom));
+          insets.putDouble("right", PixelUtil.toDIPFromPixel(safeInset.right));
 
           stateUpdater.updateState(insets);
         } else {
@@ -419,9 +408,9 @@ public final class TaskDispatcher
   }
 
   @Override
-  public OpenHelper create(OpenHelperConfig configuration) {
+  public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
     Context context = (Context) this.target;
-    OpenHelperCallback callback = configuration.callback;
+    SupportSQLiteOpenHelper.Callback callback = configuration.callback;
     String name = configuration.name;
     // An empty name is rejected the same as null.
     if (name == null || name.length() == 0) {
@@ -429,6 +418,6 @@ public final class TaskDispatcher
         "Must set a non-null database name to a configuration that uses the no backup directory."
       );
     }
-    return new PlatformOpenHelper(context, name, callback, true, true);
+    return new FrameworkSQLiteOpenHelper(context, name, callback, true, true);
   }
 }

@@ -5,12 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Data;
+
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import work.InputData;
 
 /** Turns the app, channel and channel-group block-state broadcasts into block-state work (type 4, 5, 6). */
 public class BlockStateBroadcastReceiver extends BroadcastReceiver {
@@ -31,7 +31,7 @@ public class BlockStateBroadcastReceiver extends BroadcastReceiver {
       values.put("type", 4);
     }
     PendingResult pendingResult = goAsync();
-    new Worker(context, new Worker.Params(new InputData(values))).startWork()
+    new Worker(context, new Worker.Params(new Data(values))).startWork()
         .addListener(pendingResult::finish, MoreExecutors.directExecutor());
   }
 }

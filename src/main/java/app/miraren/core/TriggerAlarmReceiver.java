@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Data;
+
 import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import work.InputData;
 
 /** Receives the alarms TriggerScheduler sets and runs the trigger work for the stored id. */
 public class TriggerAlarmReceiver extends BroadcastReceiver {
@@ -19,7 +19,7 @@ public class TriggerAlarmReceiver extends BroadcastReceiver {
     values.put("workType", "app.miraren.core.NotificationManager.TRIGGER");
     values.put("id", intent.getStringExtra("id"));
     PendingResult pendingResult = goAsync();
-    new Worker(context, new Worker.Params(new InputData(values))).startWork()
+    new Worker(context, new Worker.Params(new Data(values))).startWork()
         .addListener(pendingResult::finish, MoreExecutors.directExecutor());
   }
 }

@@ -2,28 +2,27 @@ package app.miraren.core;
 
 import android.content.Context;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Data;
+
 import app.miraren.bridge.TaskDispatcher;
 
 import appcontext.ContextHolder;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import completion.ResultCompleter;
-
-import work.InputData;
-
 /** The library's background work: its parameters (the input data) and the completer of its result. */
 public class Worker {
   public static final class Params {
-    public final InputData inputData;
+    public final Data inputData;
 
-    public Params(InputData inputData) {
+    public Params(Data inputData) {
       this.inputData = inputData;
     }
   }
 
   public final Params params;
-  public ResultCompleter completer;
+  public CallbackToFutureAdapter.Completer completer;
 
   public Worker(Context context, Params params) {
     ContextHolder.context = context.getApplicationContext();
@@ -31,8 +30,7 @@ public class Worker {
   }
 
   public ListenableFuture<Object> startWork() {
-    ResultCompleter completer = new ResultCompleter();
-    new TaskDispatcher(0, this).startWork(completer);
-    return completer.getFuture();
+    return CallbackToFutureAdapter.getFuture(
+        completer -> new TaskDispatcher(0, this).startWork(completer));
   }
 }

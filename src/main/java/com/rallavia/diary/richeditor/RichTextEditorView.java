@@ -31,9 +31,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowInsets;
 
-import com.rallavia.diary.FontValidator;
+import androidx.appcompat.widget.AppCompatEditText;
 
-import widget.ThemedEditText;
+import com.rallavia.diary.FontValidator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
  * 富文本编辑器视图
  * 支持:粗体、斜体、下划线、删除线、文字颜色、字体大小、图片插入、撤销/重做
  */
-public class RichTextEditorView extends ThemedEditText {
+public class RichTextEditorView extends AppCompatEditText {
 
     private static final String TAG = "RichTextEditor";
 

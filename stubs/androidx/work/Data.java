@@ -1,13 +1,17 @@
 // Stand-in for AndroidX WorkManager's Data: a worker's input values.
-package work;
+package androidx.work;
 
 import java.util.Map;
 
-public class InputData {
-  public final Map<String, Object> values;
+public class Data {
+  private final Map<String, Object> values;
 
-  public InputData(Map<String, Object> values) {
+  public Data(Map<String, Object> values) {
     this.values = values;
+  }
+
+  public Map<String, Object> getKeyValueMap() {
+    return values;
   }
 
   public String getString(String key) {

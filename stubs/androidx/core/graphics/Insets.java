@@ -1,16 +1,20 @@
 // Stand-in for AndroidX Core's Insets: edge insets in pixels.
-package graphics;
+package androidx.core.graphics;
 
-public class EdgeInsets {
+public final class Insets {
   public final int left;
   public final int top;
   public final int right;
   public final int bottom;
 
-  public EdgeInsets(int left, int top, int right, int bottom) {
+  private Insets(int left, int top, int right, int bottom) {
     this.left = left;
     this.top = top;
     this.right = right;
     this.bottom = bottom;
+  }
+
+  public static Insets of(int left, int top, int right, int bottom) {
+    return new Insets(left, top, right, bottom);
   }
 }

@@ -1,20 +1,18 @@
 // Stand-in for AndroidX's FrameworkSQLiteOpenHelper: the platform SQLiteOpenHelper, optionally in the no-backup directory.
-package platformdb;
+package androidx.sqlite.db.framework;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import dbhelper.OpenHelperCallback;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.io.File;
 
-import sqlite.OpenHelper;
-
-public class PlatformOpenHelper implements OpenHelper {
+public class FrameworkSQLiteOpenHelper implements SupportSQLiteOpenHelper {
   private final SQLiteOpenHelper delegate;
 
-  public PlatformOpenHelper(Context context, String name, OpenHelperCallback callback,
+  public FrameworkSQLiteOpenHelper(Context context, String name, SupportSQLiteOpenHelper.Callback callback,
       boolean useNoBackupDirectory, boolean allowDataLossOnRecovery) {
     String path = useNoBackupDirectory ? new File(context.getNoBackupFilesDir(), name).getPath() : name;
     delegate = new SQLiteOpenHelper(context, path, null, callback.version) {

@@ -1,6 +1,6 @@
 // Stand-in for React Native's PermissionListener.
-package permissions;
+package com.facebook.react.modules.core;
 
-public interface PermissionResultListener {
+public interface PermissionListener {
   boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }
