@@ -28,6 +28,8 @@ import storage.WorkDataRepository;
 
 import trigger.TimestampTrigger;
 
+import java.util.Objects;
+
 /**
  * The two constructors fill the same four fields with different types. apply needs the first
  * constructor's types, createReactInstance the second's, or a ClassCastException follows.
@@ -75,7 +77,7 @@ public final class ScheduledWorkHandler implements AsyncFunction, ReactInstanceF
           workId, entity.notification, BundleUtils.bundleToBytes(bundle), Boolean.TRUE);
 
       // Throws NullPointerException here if getInstance returned null, before any write is queued.
-      database.getClass();
+      Objects.requireNonNull(database);
 
       MirarenCoreDatabase.executor.execute(new EntityWriteTask(database, model, 1));
     } else {

@@ -34,11 +34,10 @@ public class MainApplication extends Application implements ReactApplication {
         @Override
         public List<ReactPackage> getPackages() {
           // Arrays.asList is fixed-size; wrapping it in ArrayList lets packages be appended.
-          List<ReactPackage> available = new ArrayList<>(Arrays.asList(new ReactPackage[]{
+          List<ReactPackage> packages = new ArrayList<>(Arrays.asList(new ReactPackage[]{
                   new b_2(0), new NotifeePackage(), new G3.c_2(3), new a_2(2), new M3.b_2(),
                   new G3.c_2(6), new a_2(1), new a_2(0), new ReanimatedPackage(), new G3.c_2(5),
                   new G3.c_2(4), new G3.c_2(2), new SvgPackage(), new G3.c_2(0), new G3.c_2(1)}));
-          List<ReactPackage> packages = new ArrayList<>(available);
 
             // App packages go after the library ones.
             packages.add(new RichTextEditorPackage());
