@@ -28,6 +28,8 @@ public final class DelegateWrapper implements FutureCallback<Object>, ViewManage
 
   @Override
   public ViewManager getViewManager(String viewManagerName) {
-    return ((DefaultReactNativeHost) target).getReactInstanceManager().createViewManager(viewManagerName);
+    return ((DefaultReactNativeHost) target)
+        .getReactInstanceManager()
+        .createViewManager(viewManagerName);
   }
 }

@@ -12,7 +12,7 @@ import java.io.File;
 public class FrameworkSQLiteOpenHelper implements SupportSQLiteOpenHelper {
   private final SQLiteOpenHelper delegate;
 
-  public FrameworkSQLiteOpenHelper(Context context, String name, SupportSQLiteOpenHelper.Callback callback,
+  public FrameworkSQLiteOpenHelper(Context context, String name, Callback callback,
       boolean useNoBackupDirectory, boolean allowDataLossOnRecovery) {
     String path = useNoBackupDirectory ? new File(context.getNoBackupFilesDir(), name).getPath() : name;
     delegate = new SQLiteOpenHelper(context, path, null, callback.version) {

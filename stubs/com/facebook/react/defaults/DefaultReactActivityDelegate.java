@@ -6,7 +6,8 @@ import com.facebook.react.ReactActivityDelegate;
 
 public class DefaultReactActivityDelegate extends ReactActivityDelegate {
   /** Nothing is rendered here, so the Fabric flag changes nothing. */
-  public DefaultReactActivityDelegate(ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
+  public DefaultReactActivityDelegate(
+      ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
     super(activity, mainComponentName);
   }
 }

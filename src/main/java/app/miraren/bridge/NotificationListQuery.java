@@ -55,8 +55,8 @@ public final class NotificationListQuery implements Callable {
               : Collections.emptyList();
 
       default:
-        NotificationManager manager =
-            (NotificationManager) ContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager)
+            ContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         List<Bundle> outBundles = new ArrayList<>();
         // getActiveNotifications returns only this app's notifications.

@@ -24,6 +24,7 @@ public class MainActivity extends ReactActivity {
   @Override
   public ReactActivityDelegate createReactActivityDelegate() {
     // The third argument carries the Fabric flag from DefaultNewArchitectureEntryPoint.
-    return new DefaultReactActivityDelegate(this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
+    return new DefaultReactActivityDelegate(
+        this, getMainComponentName(), DefaultNewArchitectureEntryPoint.getFabricEnabled());
   }
 }

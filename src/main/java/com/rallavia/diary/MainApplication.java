@@ -80,8 +80,7 @@ public class MainApplication extends Application implements ReactApplication {
       Typeface tf = FontValidator.loadVerified(am, assetFile);
       if (tf != null) {
         // 按需创建字体管理器单例，再把 Typeface 放进其自定义字体表
-        ReactFontManager mgr = ReactFontManager.getInstance();
-        mgr.addCustomFont(fontFamily, tf);
+        ReactFontManager.getInstance().addCustomFont(fontFamily, tf);
         Log.d("RallaVia", "FontLoader: " + fontFamily + " registered to ReactFontManager");
       } else {
         Log.e("RallaVia", "FontLoader: " + fontFamily + " 未通过校验，跳过注册（回退系统字体）");
@@ -100,8 +99,8 @@ public class MainApplication extends Application implements ReactApplication {
   @Override
   public ReactHost getReactHost() {
     ReactNativeHost host = mReactNativeHost;
-    // mReactNativeHost is always built as DefaultReactNativeHost above, so this throw only matters if that field's
-    // type changes.
+    // mReactNativeHost is always built as DefaultReactNativeHost above, so this throw only matters
+    // if that field's type changes.
     if (!(host instanceof DefaultReactNativeHost)) {
       throw new IllegalArgumentException("You can call getDefaultReactHost only with instances of DefaultReactNativeHost");
     }

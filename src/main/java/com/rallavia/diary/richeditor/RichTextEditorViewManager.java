@@ -255,7 +255,8 @@ public class RichTextEditorViewManager extends SimpleViewManager<RichTextEditorV
         // name on both sides.
         MapBuilder.Builder events = MapBuilder.builder();
         events.put("topChange", MapBuilder.of("registrationName", "onChange"));
-        events.put("onContentHeightChange", MapBuilder.of("registrationName", "onContentHeightChange"));
+        events.put("onContentHeightChange",
+                MapBuilder.of("registrationName", "onContentHeightChange"));
         return events.build();
     }
 
